@@ -1,0 +1,6 @@
+package au.com.dalvetra.android.sensor;
+
+public interface ShakeDetectorListener {
+
+	public void onShakeDetected();
+}
