@@ -31,6 +31,11 @@ public interface Controller {
 	// start-up and the main activity
 	void initializeOnBackground(Context context);
 	boolean isAppReady();
+	boolean isOfflineApp();
+	void setDataReady(boolean b);
+	boolean isDataReady();
+	boolean isDataDownloaded();
+	void startDataPreparationActivity(Context context);
 	Context getContext();
 	void setContext(Context context);
 	Activity getActivityContext();
@@ -134,6 +139,7 @@ public interface Controller {
 	void enableRightDrawer();
 
 	// menus, dialogs and sharing
+	void showInfo();
 	void showPreference();
 	void showFavoriteVoiceRecognitionLanguageSetting();
 	void showPreferenceTargetWiki();

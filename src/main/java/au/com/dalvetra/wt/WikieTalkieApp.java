@@ -151,7 +151,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 	protected int expansionVersion;
 	protected String extPackageName;
 
-	public static Object getInstance() {
+	public static Controller getInstance() {
 		return getAppInstance();
 	}
 

@@ -44,13 +44,13 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate so the window is built with it.
-		controller = WikieTalkieApp.getInstance_2();		
+		controller = WikieTalkieApp.getApp();		
 		setTheme(controller.getSettings().getThemeId());
         super.onCreate(savedInstanceState);
         
 		exitActivityAfterPrefSet = false;
-		settings = WikieTalkieApp.getInstance_2().getSettings();
-		resourceManager = WikieTalkieApp.getInstance_2().getResourceManager();
+		settings = WikieTalkieApp.getApp().getSettings();
+		resourceManager = WikieTalkieApp.getApp().getResourceManager();
         // Must come before addPreferencesFromResource, so that the XML preferences read and write
         // this named file rather than the default one.
         getPreferenceManager().setSharedPreferencesName("WikieTalkiePrerences");

@@ -51,7 +51,7 @@ public class WikieTalkieFragment extends Fragment {
         // the controller may be missing when the fragment is recreated by the system
         if (controller == null) {
             WikieTalkieApp.initializeInstance(getActivity(), WikieTalkieApp.class);
-            controller = WikieTalkieApp.getInstance_2();
+            controller = WikieTalkieApp.getApp();
         }
 
         View pageView = null;
