@@ -27,6 +27,7 @@ public abstract class SNTwitter extends SNBase {
 	public static final int TYPE = 1;
 
 	private final TwitterFactory factory;
+	private final String authorizationUrl;
 	private final String appAccount;
 	private Callback callback;
 	private Twitter login;
@@ -37,8 +38,10 @@ public abstract class SNTwitter extends SNBase {
 		String url = System.getProperty("sn.twitter.url", "https://api.twitter.com/");
 		factory = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey(key)
 				.setOAuthConsumerSecret(keySecret).setRestBaseURL(url + "1.1/")
-				.setOAuthRequestTokenURL(url + "oauth/request_token").setOAuthAuthorizationURL(url + "oauth/authorize")
-				.setOAuthAccessTokenURL(url + "oauth/access_token").build());
+				.setOAuthRequestTokenURL(url + "oauth/request_token").setOAuthAccessTokenURL(url + "oauth/access_token")
+				.build());
+		// RequestToken.getAuthorizationURL reads twitter4j's global configuration, not this one
+		authorizationUrl = url + "oauth/authorize?oauth_token=";
 		this.appAccount = appAccount;
 	}
 
@@ -58,7 +61,7 @@ public abstract class SNTwitter extends SNBase {
 	public void authenticate() throws TwitterException {
 		login = factory.getInstance();
 		requestToken = login.getOAuthRequestToken(callback.toString());
-		openAuthorizationPage(requestToken.getAuthorizationURL());
+		openAuthorizationPage(authorizationUrl + requestToken.getToken());
 	}
 
 	protected abstract void openAuthorizationPage(String url);
