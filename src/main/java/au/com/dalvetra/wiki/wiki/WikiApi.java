@@ -143,8 +143,8 @@ public class WikiApi {
 	 * page's; "{}" when it can't be had
 	 */
 	public String getArticleWithMobileView(String title, String sections, WikiPage page, String langCode, String areaCode) {
-		String url = apiUrl(langCode, "action=mobileview&format=json&redirect=yes&prop=text|sections|normalizedtitle|image"
-				+ "&sections=" + encode(sections) + "&page=" + encode(title)
+		String url = apiUrl(langCode, "action=mobileview&format=json&redirect=yes&prop="
+				+ encode("text|sections|normalizedtitle|image") + "&sections=" + encode(sections) + "&page=" + encode(title)
 				+ ("zh".equals(langCode) && areaCode != null && areaCode.length() > 0 ? "&variant=zh-" + areaCode.toLowerCase() : ""));
 		page.setUrl(url);
 		String json = get(url);
