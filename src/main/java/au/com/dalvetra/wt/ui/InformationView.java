@@ -3,6 +3,7 @@ package au.com.dalvetra.wt.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import au.com.dalvetra.wt.R;
@@ -16,6 +17,7 @@ public class InformationView extends TextView {
 
     public InformationView(Context context) {
         super(context);
+        setGravity(Gravity.CENTER_VERTICAL);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
     }
