@@ -23,6 +23,10 @@ public class WikieTakieScreenSlidesActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		controller = WikieTalkieApp.getApp();
+		// started again without the launcher, e.g. after the process was ended
+		if (!controller.isAppReady()) {
+			controller.initializeOnBackground(getApplicationContext());
+		}
 		// the window is built with the theme set before super.onCreate
 		setTheme(controller.getSettings().getThemeId());
 		super.onCreate(savedInstanceState);

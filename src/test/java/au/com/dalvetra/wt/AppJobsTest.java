@@ -40,12 +40,6 @@ public class AppJobsTest {
 		ui = WikieTalkieApp.getApp().getUi();
 		main = ui.getMainView();
 		abstractView = (WebView) main.findViewById(R.id.wv_abstract);
-		// the featured feed, loaded at the start, selects its own tab when it arrives
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getMixedTabView().hasTab("recommendations");
-			}
-		});
 	}
 
 	@After

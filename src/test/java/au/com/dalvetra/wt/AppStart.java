@@ -11,6 +11,7 @@ import android.view.View;
 import au.com.dalvetra.android.CommonApplicationImpl;
 import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.WikiSettings;
+import au.com.dalvetra.wt.ui.UI;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -53,7 +54,7 @@ public class AppStart {
 
 	/**
 	 * Points the app at the wiki on wikiHost, launches the launcher and waits for the main screen
-	 * to show its pages.
+	 * to show its pages and the featured feed, which selects its own tab when it arrives.
 	 */
 	static WikieTakieScreenSlidesActivity launch(String wikiHost) throws Exception {
 		// the app of this test is the one the app's static parts talk to
@@ -73,7 +74,8 @@ public class AppStart {
 				.setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return WikieTalkieApp.getApp().getUi().isReady();
+				UI ui = WikieTalkieApp.getApp().getUi();
+				return ui.isReady() && ui.getMainView().getMixedTabView().hasTab("recommendations");
 			}
 		});
 		return activity;
