@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Google Play expansion downloader library's DownloaderService, which can't be
+ * had here. Its licence check goes to a licence server stand-in that always refuses, so it never
+ * downloads.
+ */
+package com.google.android.vending.expansion.downloader.impl;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class DownloaderService extends Service {
+    public abstract String getPublicKey();
+
+    public abstract byte[] getSALT();
+
+    public abstract String getAlarmReceiverClassName();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // the licence server stand-in refuses: nothing is downloaded
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
