@@ -136,13 +136,14 @@ public class WikiApiTest {
 	}
 
 	@Test
-	public void linksMapToWikisAndTitles() {
+	public void linksMapToWikisAndTitles() throws Exception {
 		assertEquals("Francis Bacon", WikiApiConfig.linkToTitle("https://en.m.wikipedia.org/wiki/Francis_Bacon#Life"));
 		assertEquals("", WikiApiConfig.linkToTitle("https://en.m.wikipedia.org/w/index.php"));
 		assertEquals("de", WikiApiConfig.linkToDomain("de.m.wikipedia.org"));
 		assertTrue(WikiApiConfig.isWikipediaDomain("127.0.0.1"));
 		assertFalse(WikiApiConfig.isWikipediaDomain("example.org"));
 		assertTrue(api.getApiConfig().buildMobileMainPageUrl().matches("http://127\\.0\\.0\\.1:\\d+/en/wiki/Main_Page"));
+		assertTrue(Http.get(api.getApiConfig().buildMobileMainPageUrl()).contains("href=\"/en/wiki/Francis_Bacon\""));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class LangLink {
 			for (int i = 0; i < links.getLength(); i++) {
 				Element link = (Element) links.item(i);
 				String lang = link.getAttribute("lang");
-				if (!lang.equals(baseLang) && (wikipedias == null || wikipedias.containsKey(lang))) {
+				if (wikipedias == null || wikipedias.containsKey(lang)) {
 					PageLang pageLang = new PageLang(lang, link.getTextContent());
 					langs.add(targetFirst && lang.equals(targetLang) ? 0 : langs.size(), pageLang);
 				}
