@@ -8,8 +8,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,6 +106,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 	private String currentVoiceRecognitionLangCode;
 	private UI ui;
 	private NetworkMonitor watchDog;
+	private MessageReceiver messageReceiver;
 
 	private WikiPage currentPage;
 	private WikiAbstract currentAbs;
@@ -904,6 +907,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 			if (!nativeVoiceRecognizerOnTop) {
 				initializeTTS();
+				registerMessageReceiver();
 
 				reloadPage(true);
 			}
@@ -955,7 +959,16 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		}
 	}
 
+	private void registerMessageReceiver() {
+		messageReceiver = new MessageReceiver();
+		registerReceiver(messageReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
 	private void deregisterMessageReceiver() {
+		if (messageReceiver != null) {
+			unregisterReceiver(messageReceiver);
+			messageReceiver = null;
+		}
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
 
   /**
    * The stored last-check date for the domain is reset to 0 only when a feed was retrieved in this
-   * process.
+   * process; the next load then decides from the stored data of its own domain.
    */
   public static void clearList() {
     if (list != null) {
@@ -68,6 +68,7 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
     list = null;
     if (dateRetrieved != 0) {
       WikieTalkieAppDataSource.getInstance().updateLastCheckDate(currentFeedDomain, 0);
+      dateRetrieved = 0;
     }
   }
 
