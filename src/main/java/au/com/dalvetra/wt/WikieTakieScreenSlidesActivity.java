@@ -64,6 +64,8 @@ public class WikieTakieScreenSlidesActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back in front, e.g. from the preferences, which pointed the controller at themselves
+		controller.setContext(this);
 		controller.onResume();
 	}
 

@@ -392,7 +392,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			whatChange = 6;
 		}else if(key.equals(KEY_PREFERENCE_CROSSLINK_FALLBACK_STATUS)){
 			boolean crosslinkFallback = sharedPreferences.getBoolean(key, settings.getCrosslinkFallback());
-			settings.setCrosslinkOn(crosslinkFallback);
+			settings.setCrosslinkFallback(crosslinkFallback);
 			settings.updatePreference("pref_crosslink_fallback_status", crosslinkFallback);
 			
 			setCrosslinkFallbackPreference();

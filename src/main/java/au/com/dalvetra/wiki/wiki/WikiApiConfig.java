@@ -38,7 +38,7 @@ public class WikiApiConfig {
 	}
 
 	public String buildWikipediaUrlWithTitle(String domain, String title) {
-		return buildSiteUrl(domain, false) + "/wiki/" + title;
+		return buildSiteUrl(domain, false) + "/wiki/" + title.replace(' ', '_');
 	}
 
 	public static boolean isWikipediaDomain(String host) {
