@@ -1399,8 +1399,8 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		final int type = (Integer) obj;
 		// 1: the app has been authorized
 		if (subId == 1) {
-			// Messages queued before authorization are sent now.
-			if (services.getSocialNetworkService().getQueueSize() > 0) {
+			// Messages queued before authorization are sent now; a sign-in from the drawer has no service yet.
+			if (services.getSocialNetworkService() != null && services.getSocialNetworkService().getQueueSize() > 0) {
 				services.getSocialNetworkService().startMessageHandlingTask();
 			}
 
@@ -1432,7 +1432,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 					+ context.getResources().getString(R.string.app_authorized);
 			AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context, -1, SocialNetwork.SOCIAL_NETWORKS.get(type).toUpperCase(settings.getLocale()), message);
 			if (AndroidUtils.getAndroidVersion() > 10) {
-				builder.setIconAttribute(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
+				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
 			} else {
 				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
 			}

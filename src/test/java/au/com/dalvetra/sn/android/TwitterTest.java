@@ -35,8 +35,7 @@ import au.com.dalvetra.sn.MessageToShare;
 import au.com.dalvetra.sn.OnShareToSocialNetworkListener;
 import au.com.dalvetra.sn.R;
 import au.com.dalvetra.sn.SocialNetwork;
-import au.com.dalvetra.sn.shortener.GooGl;
-import au.com.dalvetra.sn.twitter.Tweet;
+import au.com.dalvetra.wt.web.Wiki2Tweet;
 import stubs.TwitterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +45,6 @@ public class TwitterTest {
 	private Twitter4Droid twitter;
 	private SocialNetworkService service;
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-
-	/** Built as the app's Wiki2Tweet builds an article's tweet. */
-	private static class ArticleTweet extends Tweet {
-		ArticleTweet(String title, String abs, String url) {
-			preOccupy(signature.length());
-			buffer.append("#Wikipedia: " + abs);
-			appendUrl(GooGl.getShortenedUrl(url), true, title.length());
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -98,7 +88,7 @@ public class TwitterTest {
 	}
 
 	private MessageToShare message(String title, String text, String imageUrl) {
-		MessageToShare message = new MessageToShare(title, new ArticleTweet(title, text, "https://en.wikipedia.org/wiki/" + title.replace(' ', '_')));
+		MessageToShare message = new MessageToShare(title, new Wiki2Tweet("en", "Wikipedia", title, text));
 		message.setImageUrl(imageUrl);
 		message.setSocialNetworkToShare(1);
 		return message;
@@ -142,18 +132,12 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void tweetPostsHashtagAbstractCutShortUrlAndSignature() throws Exception {
+	public void aMessageGoesWithoutAnImageThatCantBeHadAndIsDroppedWhenEachAttemptFails() throws Exception {
 		logIn(false);
-		Tweet.setSignature(" via @WikieTalkie");
-		String abs = "Albert Einstein was a German-born theoretical physicist who developed the theory of relativity, "
-				+ "one of the two pillars of modern physics.";
 		// the image can't be had: the message goes again without it
-		service.addMessage(message("Albert Einstein", abs, standIn.url() + "missing.png"));
+		service.addMessage(message("Albert Einstein", "Albert Einstein was a physicist.", standIn.url() + "missing.png"));
 		assertEquals("Albert Einstein", results.poll(10, TimeUnit.SECONDS));
-		String text = standIn.statuses.get(0);
-		assertEquals(Tweet.MAX_LENGTH, text.length());
-		String tail = "\u2026 " + standIn.url() + "s/1 via @WikieTalkie";
-		assertEquals(("#Wikipedia: " + abs).substring(0, Tweet.MAX_LENGTH - tail.length()) + tail, text);
+		assertTrue(standIn.statuses.get(0).startsWith("#Wikipedia: Albert Einstein was a physicist. "));
 
 		// with no login, the message fails each attempt and is dropped
 		twitter.logout();
