@@ -98,6 +98,7 @@ public class SocialJobsTest {
 		assertEquals(Arrays.asList("WikieTalkie"), twitter.follows);
 		TextView profile = (TextView) ui.getDrawers().getLeftDrawer().findViewById(R.id.profile_view);
 		assertEquals("Reader (@reader)", profile.getText().toString());
+		assertTrue(profile.getCompoundDrawables()[0] != null);
 
 		assertEquals("Article \"Francis Bacon\" has been shared. ", tweet());
 		String tail = "\u2026 " + twitter.url() + "s/1 via @WikieTalkie";
