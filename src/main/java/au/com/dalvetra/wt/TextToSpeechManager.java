@@ -38,8 +38,10 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener, TextToS
 	}
 	
 	public void createTtsService() {
-		if (tts == null)
+		if (tts == null) {
+			locale = controller.getSettings().getLocaleByTargetLanguage();
 			tts = new TextToSpeech(controller.getActivityContext(), this);
+		}
 	}
 	
 	/**
@@ -122,7 +124,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener, TextToS
 	
 	/**
 	 * Compares language and country case-insensitively and ignores the variant. The stored locale
-	 * is fixed at construction.
+	 * is the target language's when the engine was created.
 	 */
 	public boolean hasLocaleChanged(Locale lcl) {
 		return !lcl.getLanguage().equalsIgnoreCase(locale.getLanguage()) || !lcl.getCountry().equalsIgnoreCase(locale.getCountry());

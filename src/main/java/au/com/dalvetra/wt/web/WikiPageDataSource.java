@@ -187,7 +187,7 @@ public class WikiPageDataSource implements DataSource {
 
                     WikiApi.getInstance().getApiConfig().setDomain(domain);
 
-                    WikiApi.getInstance().getAbstractWithMobileViewForPage(queryText, page, page.getLangCode(), areaCode);
+                    WikiApi.getInstance().getAbstractWithMobileViewForPage(queryText, page, domain, areaCode);
                     if (cleaningNeeded) {
                         WikiParser.parseJsonArticleText4MobileView(response, page, 2);
                     }
