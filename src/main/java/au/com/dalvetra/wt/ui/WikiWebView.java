@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -45,6 +46,22 @@ public class WikiWebView extends WebView {
     private JavaScriptInterface jsInterface;
 
 	private PinchListener listener;
+
+	// onScale keeps the span of the pinch's start, so the factor at its end is the whole pinch's
+	private final ScaleGestureDetector pinchDetector = new ScaleGestureDetector(getContext(),
+			new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+				@Override
+				public boolean onScale(ScaleGestureDetector detector) {
+					return false;
+				}
+
+				@Override
+				public void onScaleEnd(ScaleGestureDetector detector) {
+					if (listener != null) {
+						listener.onScaleChanged(0, detector.getScaleFactor());
+					}
+				}
+			});
 
 	private class AnchorHandler extends Handler {
 
@@ -81,6 +98,7 @@ public class WikiWebView extends WebView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		pinchDetector.onTouchEvent(event);
 		boolean result = super.onTouchEvent(event);
 		return result;
 	}

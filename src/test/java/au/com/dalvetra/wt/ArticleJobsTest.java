@@ -1,0 +1,204 @@
+package au.com.dalvetra.wt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.dalvetra.android.widget.QuickAction;
+import au.com.dalvetra.stubs.WikipediaStandIn;
+import au.com.dalvetra.wt.ui.SearchInputView;
+import au.com.dalvetra.wt.ui.UI;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The full article, its language links and the back key, in the app as it starts from its
+ * launcher, against the wiki stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobsTest {
+	private WikipediaStandIn wikipedia;
+	private WikieTakieScreenSlidesActivity activity;
+	private Controller app;
+	private UI ui;
+	private WebView abstractView, article;
+
+	@Before
+	public void start() throws Exception {
+		wikipedia = new WikipediaStandIn();
+		activity = AppStart.launch(wikipedia.start());
+		app = WikieTalkieApp.getApp();
+		ui = app.getUi();
+		abstractView = (WebView) ui.getMainView().findViewById(R.id.wv_abstract);
+		article = (WebView) ui.getArticleView().findViewById(R.id.wv_full_article);
+	}
+
+	@After
+	public void stop() {
+		wikipedia.stop();
+	}
+
+	private static String shown(WebView view) {
+		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static void waitUntil(final WebView view, final String text) throws Exception {
+		AppStart.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(view).contains(text);
+			}
+		});
+		assertTrue(shown(view).contains(text));
+	}
+
+	private void submit(String query, String text) throws Exception {
+		SearchInputView input = ui.getSearchInputView();
+		input.requestFocus();
+		input.setText(query);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(abstractView, text);
+	}
+
+	private void back() {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.dispatchKeyEvent(down);
+		activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void loadFullArticleShowsItsSectionsAndALinkInItSearches() throws Exception {
+		submit("Francis Bacon", "English philosopher");
+		assertTrue(app.needsToShowLoadFullArticleMenuItem());
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menuItemLoadFullArticle));
+		waitUntil(article, "<h2 onclick=\"toggle(2)\">Philosophy</h2><div class=\"section_body\" id=\"s2\"><p>In the <i>Novum Organum</i>");
+		assertTrue(ui.isInFullAriticleView());
+		assertFalse(app.needsToShowLoadFullArticleMenuItem());
+
+		// the page has rendered (555): the ready hint shows and the progress bar goes
+		article.getWebChromeClient().onProgressChanged(article, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.getState().isLoading());
+		assertEquals(View.VISIBLE, ui.getMainView().findViewById(R.id.iv_article_ready).getVisibility());
+		assertEquals(View.GONE, ui.getArticleView().getChildAt(0).getVisibility());
+
+		// find on page expands the sections first; expand/collapse follows what the page reports
+		shadowOf(activity).clickMenuItem(R.id.menuItemFindOnPage);
+		assertEquals("javascript:expandOrCollapse(true);", shadowOf(article).getLastLoadedUrl());
+		Object status = shadowOf(article).getJavascriptInterface("articleStatus");
+		Method report = status.getClass().getMethod("setArticleExpansionStatus", boolean.class);
+		report.setAccessible(true);
+		report.invoke(status, true);
+		shadowOf(activity).clickMenuItem(R.id.menuItemExpandOrCollapse);
+		assertEquals("javascript:expandOrCollapse(false);", shadowOf(article).getLastLoadedUrl());
+
+		// a link to another article searches it in the app
+		assertTrue(article.getWebViewClient().shouldOverrideUrlLoading(article, "file:///wiki/Empiricism"));
+		waitUntil(abstractView, "<title>Empiricism</title>");
+	}
+
+	@Test
+	public void thePopupAndAutoLoadLoadTheFullArticle() throws Exception {
+		submit("Empiricism", "experience of the senses");
+		ui.getMainView().findViewById(R.id.btn_article_menu).performClick();
+		QuickAction popup = (QuickAction) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View loadFull = popup.findViewById(R.id.popup_load_full);
+		assertEquals(View.VISIBLE, loadFull.getVisibility());
+		loadFull.performClick();
+		waitUntil(article, "<h2 onclick=\"toggle(1)\">History</h2>");
+
+		app.getSettings().setAutoLoadFullPageOn(true);
+		submit("Francis Bacon", "English philosopher");
+		waitUntil(article, "<h2 onclick=\"toggle(3)\">Works</h2>");
+	}
+
+	@Test
+	public void languageLinksListTheArticleInOtherWikisAndOpenOne() throws Exception {
+		submit("Francis Bacon", "English philosopher");
+		final TextView header = (TextView) ui.getDrawers().getRightDrawer().findViewById(R.id.tv_language_link_header);
+		AppStart.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getText().toString().equals("Language links (2)");
+			}
+		});
+		assertEquals("Language links (2)", header.getText().toString());
+		ListView links = (ListView) ui.getDrawers().getRightDrawer().findViewById(R.id.language_link_list);
+		View row = links.getAdapter().getView(0, null, links);
+		assertEquals("de: ", ((TextView) row.findViewById(R.id.lang_link_lang)).getText().toString());
+		assertEquals("Francis Bacon", ((TextView) row.findViewById(R.id.lang_link_title)).getText().toString());
+
+		links.performItemClick(row, 0, 0);
+		waitUntil(abstractView, "war ein englischer Philosoph");
+		assertEquals("de", app.getCurrentPage().getLangCode());
+	}
+
+	@Test
+	public void backGoesToThePreviousPageThenLeavesTheArticleThenQuitsOnTheThirdPress() throws Exception {
+		submit("Francis Bacon", "English philosopher");
+		submit("Empiricism", "experience of the senses");
+		back();
+		waitUntil(abstractView, "English philosopher");
+		assertEquals("Francis Bacon", app.getCurrentPage().getTitle());
+
+		shadowOf(activity).clickMenuItem(R.id.menuItemLoadFullArticle);
+		waitUntil(article, "Novum Organum");
+		back();
+		assertFalse(ui.isInFullAriticleView());
+
+		back();
+		back();
+		assertFalse(activity.isFinishing());
+		back();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPinchOnTheAbstractScalesTheFontSize() {
+		int size = app.getSettings().getFontSize();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		pinch(MotionEvent.ACTION_DOWN, 200);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | second, 200);
+		pinch(MotionEvent.ACTION_MOVE, 300); // the pinch starts
+		pinch(MotionEvent.ACTION_MOVE, 600);
+		pinch(MotionEvent.ACTION_POINTER_UP | second, 600);
+		assertEquals(size * 2, app.getSettings().getFontSize());
+	}
+
+	/**
+	 * One finger for a down, else two, span pixels apart
+	 */
+	private void pinch(int action, float span) {
+		int pointers = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 400 + (i == 0 ? -span : span) / 2;
+			coords[i].y = 200;
+		}
+		long t = SystemClock.uptimeMillis();
+		abstractView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+}
