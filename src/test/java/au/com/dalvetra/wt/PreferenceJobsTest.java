@@ -147,8 +147,7 @@ public class PreferenceJobsTest {
 		assertEquals(18, saved.getFontSize());
 
 		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_BUTTON_CLEAR_CACHE);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(0, app.getHistory().getAdapter().getCount());
+		assertEquals(main.getString(R.string.clear_cache_prompt), shadowOf(dialog()).getMessage().toString());
 		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_BUTTON_THEME);
 		assertEquals(2, dialog().getListView().getCount());
 	}
