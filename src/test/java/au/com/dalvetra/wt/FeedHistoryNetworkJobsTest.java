@@ -20,10 +20,12 @@ import android.widget.TextView;
 import au.com.dalvetra.feed.Feed;
 import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.wiki.WikiPage;
+import au.com.dalvetra.wt.data.WikieTalkieAppDataSource;
 import au.com.dalvetra.wt.ui.MixedTabView;
 import au.com.dalvetra.wt.ui.StartupView;
 import au.com.dalvetra.wt.ui.UI;
 import au.com.dalvetra.wt.web.WikiInfoLoader;
+import au.com.dalvetra.wt.web.WikiTask;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,11 @@ public class FeedHistoryNetworkJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// a process of its own: the app's database and feed of an earlier test are not this one's
+		WikieTalkieApp started = (WikieTalkieApp) RuntimeEnvironment.getApplication();
+		WikieTalkieAppDataSource.createInstance(started);
+		started.setAppData(WikieTalkieAppDataSource.getInstance());
+		WikiInfoLoader.clearList();
 		wikipedia = new WikipediaStandIn();
 		activity = AppStart.launch(wikipedia.start());
 		app = WikieTalkieApp.getApp();
@@ -210,6 +218,12 @@ public class FeedHistoryNetworkJobsTest {
 		assertEquals(app.getCurrentPageTitle(), info.getText().toString());
 		submit("Empiricism");
 		waitForShown("<title>Empiricism</title>");
+		// the feed check of the connection regained is over before the next test
+		AppStart.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !WikiTask.isWorking();
+			}
+		});
 	}
 
 	@Test
