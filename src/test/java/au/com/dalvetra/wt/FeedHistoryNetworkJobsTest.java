@@ -224,6 +224,7 @@ public class FeedHistoryNetworkJobsTest {
 				return !WikiTask.isWorking();
 			}
 		});
+		assertEquals(9, app.getAppData().getFeedType("en"));
 	}
 
 	@Test

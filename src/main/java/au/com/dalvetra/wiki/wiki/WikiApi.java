@@ -207,7 +207,8 @@ public class WikiApi {
 			byte[] rss = http.fetch(apiUrl(wikiDomain, "action=featuredfeed&feed=featured&feedformat=rss&language="
 					+ encode(wikiDomain)), lastModifiedDate);
 			if (rss == null) {
-				return new Feed<WikiPage>(list, lastModifiedDate);
+				// not modified since: no new feed, the stored one stands
+				return null;
 			}
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new ByteArrayInputStream(rss)));

@@ -155,7 +155,8 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
 
   /**
    * With updateNeeded, the feed is fetched from the last modified date, and an empty feed is
-   * replaced by a random list. Otherwise the cached list and type are read from the data source.
+   * replaced by a random list. Otherwise, or when the feed is not modified since, the cached list
+   * and type are read from the data source.
    */
   public static List<WikiPage> getFeedList(Controller controller, String wikiDomain, boolean updateNeeded) {
     List<WikiPage> list = null;
@@ -166,7 +167,7 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
       feed = loadFeed(wikiDomain, dataSource.getLastFeedModifiedDate(wikiDomain));
 
       // reload and update
-      if (feed.getList().size() == 0) {
+      if (feed != null && feed.getList().size() == 0) {
         list = getRandomListIfEmpty(controller, wikiDomain);
         feed.setList(list);
       }

@@ -125,7 +125,7 @@ public class WikiApiTest {
 		Feed<WikiPage> feed = api.getFeaturedFeed("en", 0);
 		assertEquals(Arrays.asList("Francis Bacon", "Empiricism"), titles(feed.getList()));
 		assertTrue(feed.getList().get(1).getThumbnailLink().startsWith("http://127.0.0.1:"));
-		assertEquals(0, api.getFeaturedFeed("en", feed.getLastModifiedDate()).getList().size());
+		assertNull(api.getFeaturedFeed("en", feed.getLastModifiedDate()));
 
 		api.getApiConfig().setDomain("de");
 		try {
