@@ -11,7 +11,9 @@ import android.view.View;
 import au.com.dalvetra.android.CommonApplicationImpl;
 import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.WikiSettings;
+import au.com.dalvetra.wt.data.WikieTalkieAppDataSource;
 import au.com.dalvetra.wt.ui.UI;
+import au.com.dalvetra.wt.web.WikiInfoLoader;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -60,7 +62,12 @@ public class AppStart {
 		// the app of this test is the one the app's static parts talk to
 		Field instance = CommonApplicationImpl.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		WikieTalkieApp started = (WikieTalkieApp) RuntimeEnvironment.getApplication();
+		instance.set(null, started);
+		// a process of its own: the app's database and feed of an earlier test are not this one's
+		WikieTalkieAppDataSource.createInstance(started);
+		started.setAppData(WikieTalkieAppDataSource.getInstance());
+		WikiInfoLoader.clearList();
 		WikiSettings.setHost(wikiHost);
 
 		final SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import au.com.dalvetra.feed.Feed;
 import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.wiki.WikiPage;
-import au.com.dalvetra.wt.data.WikieTalkieAppDataSource;
 import au.com.dalvetra.wt.ui.MixedTabView;
 import au.com.dalvetra.wt.ui.StartupView;
 import au.com.dalvetra.wt.ui.UI;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -56,11 +54,6 @@ public class FeedHistoryNetworkJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		// a process of its own: the app's database and feed of an earlier test are not this one's
-		WikieTalkieApp started = (WikieTalkieApp) RuntimeEnvironment.getApplication();
-		WikieTalkieAppDataSource.createInstance(started);
-		started.setAppData(WikieTalkieAppDataSource.getInstance());
-		WikiInfoLoader.clearList();
 		wikipedia = new WikipediaStandIn();
 		activity = AppStart.launch(wikipedia.start());
 		app = WikieTalkieApp.getApp();
