@@ -16,7 +16,6 @@ public class Http {
 
   private static String userAgent = DEFAULT_USER_AGENT_MOBILE;
 
-  private int responseCode;
   private long lastModified;
 
   public static void setUserAgent(String agent) {
@@ -39,7 +38,7 @@ public class Http {
       connection.setRequestProperty("User-Agent", userAgent);
       if (ifModifiedSince > 0)
         connection.setIfModifiedSince(ifModifiedSince);
-      responseCode = connection.getResponseCode();
+      int responseCode = connection.getResponseCode();
       lastModified = connection.getLastModified();
       if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
         return null;
@@ -54,10 +53,6 @@ public class Http {
     } finally {
       connection.disconnect();
     }
-  }
-
-  public int getResponseCode() {
-    return responseCode;
   }
 
   public long getLastModified() {

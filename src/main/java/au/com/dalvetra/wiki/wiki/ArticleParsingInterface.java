@@ -6,5 +6,4 @@ package au.com.dalvetra.wiki.wiki;
 public interface ArticleParsingInterface {
 	public void onFinishParsing(WikiPage page);
 	public void onParsingError(String msg);
-	public void showLoadingFullArticleProgressBar();
 }

@@ -1,11 +1,7 @@
 package au.com.dalvetra.wiki.wiki;
 
 /**
- * Callbacks of a loader that the API layer reports to
+ * A loader of pages (WikiPageLoader); nothing calls back through this type
  */
 public interface InterfaceCaller {
-	public void onProgressChanged(int progress);
-	public void onResourceAvailable();
-	public void onFinished();
-	public void onError();
 }

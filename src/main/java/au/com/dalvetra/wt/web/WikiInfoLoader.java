@@ -59,7 +59,7 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
 
   /**
    * The stored last-check date for the domain is reset to 0 only when a feed was retrieved in this
-   * process; the next load then decides from the stored data of its own domain.
+   * process.
    */
   public static void clearList() {
     if (list != null) {
@@ -155,8 +155,7 @@ public class WikiInfoLoader extends WikiTask<Void, Integer, Object> {
 
   /**
    * With updateNeeded, the feed is fetched from the last modified date, and an empty feed is
-   * replaced by a random list. Otherwise, or when the feed is not modified since, the cached list
-   * and type are read from the data source.
+   * replaced by a random list. Otherwise the cached list and type are read from the data source.
    */
   public static List<WikiPage> getFeedList(Controller controller, String wikiDomain, boolean updateNeeded) {
     List<WikiPage> list = null;

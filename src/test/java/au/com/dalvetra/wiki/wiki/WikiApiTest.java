@@ -157,9 +157,6 @@ public class WikiApiTest {
 			public void onParsingError(String msg) {
 				told.add(msg);
 			}
-
-			public void showLoadingFullArticleProgressBar() {
-			}
 		};
 		WikiPage page = load("Francis Bacon");
 		new ArticleParsingThread(caller, "Francis Bacon", page, "en", "", page.getText()).run();
