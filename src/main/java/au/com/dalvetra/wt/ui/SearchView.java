@@ -19,7 +19,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // the bar takes the focus off the box without needing a second tap on the button
+        // so that the bar can take the focus off the box
         setFocusableInTouchMode(true);
     }
 
