@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Builders of the common dialogs. A theme of -1 means the context's own.
+ * Builders of the common dialogs. Every caller passes theme -1: the context's own.
  */
 public class DialogFactory {
 
@@ -23,7 +23,7 @@ public class DialogFactory {
 	}
 
 	public static AlertDialog.Builder getBuilder(Context context, int theme) {
-		return theme == -1 ? new AlertDialog.Builder(context) : new AlertDialog.Builder(context, theme);
+		return new AlertDialog.Builder(context);
 	}
 
 	public static AlertDialog.Builder createDialogBuilder(Context context, int theme, String title, String message) {

@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists items as text in cells of a layout: the text goes into the layout's root when that is a
- * TextView, or else into its android.R.id.text1.
+ * Lists items as text in cells of a layout, in its android.R.id.text1.
  */
 public class ListViewItemAdapter<T> extends BaseAdapter {
 
@@ -49,8 +48,7 @@ public class ListViewItemAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = (convertView != null) ? convertView
 				: LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-		TextView text = (TextView) ((view instanceof TextView) ? view : view.findViewById(android.R.id.text1));
-		text.setText(String.valueOf(items.get(position)));
+		((TextView) view.findViewById(android.R.id.text1)).setText(String.valueOf(items.get(position)));
 		return view;
 	}
 

@@ -24,11 +24,7 @@ public class OfflineDataDownloaderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(),
-                    DataDownloaderService.class) == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
-                finish();
-                return;
-            }
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), DataDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

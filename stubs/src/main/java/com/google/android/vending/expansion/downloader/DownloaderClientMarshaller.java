@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 
 public class DownloaderClientMarshaller {
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
-    public static final int LVL_CHECK_REQUIRED = 1;
-    public static final int DOWNLOAD_REQUIRED = 2;
+    private static final int LVL_CHECK_REQUIRED = 1;
 
     /**
      * Which files are due comes from the licence server, so this always starts the download
