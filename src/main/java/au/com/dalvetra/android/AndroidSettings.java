@@ -22,9 +22,9 @@ import java.util.Locale;
  */
 public class AndroidSettings extends CommonSettings {
 
-	public static final String PREF_THEME = "pref_theme";
-	public static final String PREF_FIRST_TIME_RUN = "pref_first_time_run";
-	public static final String PREF_DATA_STORAGE_PATH = "pref_data_storage_path";
+	private static final String PREF_THEME = "pref_theme";
+	private static final String PREF_FIRST_TIME_RUN = "pref_first_time_run";
+	private static final String PREF_DATA_STORAGE_PATH = "pref_data_storage_path";
 
 	protected Context context;
 	protected SharedPreferences prefs;

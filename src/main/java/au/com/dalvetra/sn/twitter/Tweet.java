@@ -6,7 +6,7 @@ import au.com.dalvetra.sn.Status;
  * A tweet's text: the buffer, then the URL, then the signature, within the length limit.
  */
 public class Tweet implements Status {
-	public static final int MAX_LENGTH = 140;
+	private static final int MAX_LENGTH = 140;
 
 	protected static String signature = "";
 

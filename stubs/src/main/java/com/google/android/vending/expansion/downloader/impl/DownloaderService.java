@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Play expansion downloader library's DownloaderService, which can't be
- * had here. Its licence check goes to a licence server stand-in that always refuses, so it never
- * downloads.
+ * had here. The licence check it starts with always refuses here, so it never downloads.
  */
 package com.google.android.vending.expansion.downloader.impl;
 
@@ -18,7 +17,7 @@ public abstract class DownloaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // the licence server stand-in refuses: nothing is downloaded
+        // the licence is refused: nothing is downloaded
         stopSelf(startId);
         return START_NOT_STICKY;
     }
