@@ -99,14 +99,13 @@ public abstract class CommonApplicationImpl extends Application implements Obser
 	}
 
 	/**
-	 * The About dialog: name, version and copyright, the credits and, when asked for, the
-	 * acknowledgements.
+	 * The About dialog: name, version and copyright, the credits and the acknowledgements (its one
+	 * caller always asks for them).
 	 */
 	public void showInfo(boolean withAcknowledgement) {
 		View view = LayoutInflater.from(context).inflate(R.layout.info_dialog, null);
 		((TextView) view.findViewById(R.id.info_app_desc)).setText(context.getString(R.string.app_name) + " "
 				+ version + "\n" + context.getString(R.string.app_copyright));
-		view.findViewById(R.id.acknowledge_view).setVisibility(withAcknowledgement ? View.VISIBLE : View.GONE);
 
 		showDialog(DialogFactory.getBuilder(context, -1).setTitle(R.string.infoAbout).setView(view)
 				.setPositiveButton(R.string.alert_dialog_ok, DialogFactory.dismissMeListener).create());
