@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * sn.twitter.url and sn.shortener.url) to it.
  */
 public class TwitterStandIn {
-	public static final String USER = "reader";
+	private static final String USER = "reader";
 
 	public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> follows = Collections.synchronizedList(new ArrayList<String>());
