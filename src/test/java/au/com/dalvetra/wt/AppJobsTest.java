@@ -1,21 +1,17 @@
 package au.com.dalvetra.wt;
 
+import static au.com.dalvetra.wt.AppStart.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import au.com.dalvetra.stubs.WikipediaStandIn;
-import au.com.dalvetra.wt.ui.SearchInputView;
 import au.com.dalvetra.wt.ui.StartupView;
 import au.com.dalvetra.wt.ui.UI;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,40 +24,21 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-	private WikipediaStandIn wikipedia;
 	private UI ui;
 	private StartupView main;
 	private WebView abstractView;
 
 	@Before
 	public void start() throws Exception {
-		wikipedia = new WikipediaStandIn();
-		AppStart.launch(wikipedia.start());
+		AppStart.launch();
 		ui = WikieTalkieApp.getApp().getUi();
 		main = ui.getMainView();
-		abstractView = (WebView) main.findViewById(R.id.wv_abstract);
+		abstractView = AppStart.abstractView();
 	}
 
 	@After
 	public void stop() {
-		wikipedia.stop();
-	}
-
-	private static String shown(WebView view) {
-		return shadowOf(view).getLastLoadDataWithBaseURL().data;
-	}
-
-	private void submit(String query) throws Exception {
-		final String before = shown(abstractView);
-		SearchInputView input = ui.getSearchInputView();
-		input.requestFocus();
-		input.setText(query);
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown(abstractView).equals(before);
-			}
-		});
+		AppStart.stop();
 	}
 
 	@Test
@@ -70,7 +47,7 @@ public class AppJobsTest {
 		WebView article = (WebView) ui.getArticleView().findViewById(R.id.wv_full_article);
 		assertTrue(shown(article).contains("Knowledge is power."));
 		TextView langLinks = (TextView) ui.getDrawers().getRightDrawer().findViewById(R.id.tv_language_link_header);
-		assertTrue(langLinks.getText().toString().matches("Language links \\(\\d+\\)"));
+		assertEquals("Language links (10)", langLinks.getText().toString());
 		assertEquals(0, ui.getViewPager().getCurrentItem());
 	}
 
@@ -78,41 +55,27 @@ public class AppJobsTest {
 	public void typingShowsSuggestionsAndATapOpensOne() throws Exception {
 		ui.getSearchInputView().requestFocus();
 		ui.getSearchInputView().setText("fra");
-		final ListView suggestions = (ListView) main.getSuggestionView().getChildAt(1);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return suggestions.getCount() > 0;
-			}
-		});
+		ListView suggestions = (ListView) main.getSuggestionView().getChildAt(1);
+		AppStart.waitFor(() -> suggestions.getCount() > 0);
 		assertTrue(main.isSuggestionViewShowing());
 		assertEquals("Francis Bacon", suggestions.getItemAtPosition(0).toString());
 
 		suggestions.performItemClick(null, 0, 0);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(abstractView).contains("English philosopher");
-			}
-		});
-		assertTrue(shown(abstractView).contains("English philosopher"));
-		assertTrue(!main.isSuggestionViewShowing());
+		AppStart.waitUntil(abstractView, "English philosopher");
+		assertFalse(main.isSuggestionViewShowing());
 	}
 
 	@Test
 	public void aQueryShowsItsAbstractAndResultsAndAMissingPageSaysSo() throws Exception {
-		submit("Francis Bacon");
-		assertTrue(shown(abstractView).contains("<title>Francis Bacon</title>"));
+		AppStart.search("Francis Bacon", "<title>Francis Bacon</title>");
 		assertTrue(shown(abstractView).contains("English philosopher and statesman"));
-		final ListView results = (ListView) main.findViewById(R.id.lv_any_list);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getCount() > 0;
-			}
-		});
+		assertTrue(shown(abstractView).contains("/en/images/120px-Francis_Bacon.png\" width=\"120\""));
+		ListView results = (ListView) main.findViewById(R.id.lv_any_list);
+		AppStart.waitFor(() -> results.getCount() > 0);
 		assertEquals("results", main.getMixedTabView().getCurrentTabTag());
 		assertEquals(View.VISIBLE, main.getMixedTabView().getSearchResultView().getVisibility());
 		assertEquals("Francis Bacon", results.getItemAtPosition(0).toString());
 
-		submit("No such article");
-		assertTrue(shown(abstractView).contains("There is no page named \"no such article\"."));
+		AppStart.search("No such article", "There is no page named \"no such article\".");
 	}
 }

@@ -1,5 +1,6 @@
 package au.com.dalvetra.wt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -7,11 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 
 import au.com.dalvetra.android.CommonApplicationImpl;
 import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.WikiSettings;
 import au.com.dalvetra.wt.data.WikieTalkieAppDataSource;
+import au.com.dalvetra.wt.ui.SearchInputView;
 import au.com.dalvetra.wt.ui.UI;
 import au.com.dalvetra.wt.web.WikiInfoLoader;
 
@@ -37,13 +41,13 @@ import stubs.TwitterStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+	private static WikipediaStandIn wikipedia;
 
 	@Test
 	public void start() throws Exception {
-		WikipediaStandIn wikipedia = new WikipediaStandIn();
 		TwitterStandIn twitter = new TwitterStandIn();
 		twitter.point();
-		View screen = launch(wikipedia.start()).getWindow().getDecorView();
+		View screen = launch().getWindow().getDecorView();
 
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
@@ -51,6 +55,18 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		twitter.stop();
+		stop();
+	}
+
+	/**
+	 * Starts a wiki stand-in of its own and launches the app against it; stop() stops it.
+	 */
+	static WikieTakieScreenSlidesActivity launch() throws Exception {
+		wikipedia = new WikipediaStandIn();
+		return launch(wikipedia.start());
+	}
+
+	static void stop() {
 		wikipedia.stop();
 	}
 
@@ -58,7 +74,7 @@ public class AppStart {
 	 * Points the app at the wiki on wikiHost, launches the launcher and waits for the main screen
 	 * to show its pages and the featured feed, which selects its own tab when it arrives.
 	 */
-	static WikieTakieScreenSlidesActivity launch(String wikiHost) throws Exception {
+	private static WikieTakieScreenSlidesActivity launch(String wikiHost) throws Exception {
 		// the app of this test is the one the app's static parts talk to
 		Field instance = CommonApplicationImpl.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -70,20 +86,14 @@ public class AppStart {
 		WikiInfoLoader.clearList();
 		WikiSettings.setHost(wikiHost);
 
-		final SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(splash).peekNextStartedActivity() != null;
-			}
-		});
+		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		WikieTakieScreenSlidesActivity activity = Robolectric.buildActivity(WikieTakieScreenSlidesActivity.class, main)
 				.setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				UI ui = WikieTalkieApp.getApp().getUi();
-				return ui.isReady() && ui.getMainView().getMixedTabView().hasTab("recommendations");
-			}
+		waitFor(() -> {
+			UI ui = WikieTalkieApp.getApp().getUi();
+			return ui.isReady() && ui.getMainView().getMixedTabView().hasTab("recommendations");
 		});
 		return activity;
 	}
@@ -97,5 +107,37 @@ public class AppStart {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static WebView abstractView() {
+		return (WebView) WikieTalkieApp.getApp().getUi().getMainView().findViewById(R.id.wv_abstract);
+	}
+
+	/**
+	 * The page the view was given last
+	 */
+	static String shown(WebView view) {
+		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	/**
+	 * Runs the main thread until the view shows the text, and asserts it does.
+	 */
+	static void waitUntil(WebView view, String text) throws Exception {
+		waitFor(() -> shown(view).contains(text));
+		assertTrue(shown(view).contains(text));
+	}
+
+	/**
+	 * Submits the query in the search input; with a text, waits until the abstract shows it.
+	 */
+	static void search(String query, String text) throws Exception {
+		SearchInputView input = WikieTalkieApp.getApp().getUi().getSearchInputView();
+		input.requestFocus();
+		input.setText(query);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		if (text != null) {
+			waitUntil(abstractView(), text);
+		}
 	}
 }

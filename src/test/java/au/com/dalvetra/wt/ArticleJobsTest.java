@@ -1,5 +1,7 @@
 package au.com.dalvetra.wt;
 
+import static au.com.dalvetra.wt.AppStart.search;
+import static au.com.dalvetra.wt.AppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +12,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.dalvetra.android.widget.QuickAction;
-import au.com.dalvetra.stubs.WikipediaStandIn;
-import au.com.dalvetra.wt.ui.SearchInputView;
 import au.com.dalvetra.wt.ui.UI;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
-	private WikipediaStandIn wikipedia;
 	private WikieTakieScreenSlidesActivity activity;
 	private Controller app;
 	private UI ui;
@@ -44,38 +41,16 @@ public class ArticleJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		wikipedia = new WikipediaStandIn();
-		activity = AppStart.launch(wikipedia.start());
+		activity = AppStart.launch();
 		app = WikieTalkieApp.getApp();
 		ui = app.getUi();
-		abstractView = (WebView) ui.getMainView().findViewById(R.id.wv_abstract);
+		abstractView = AppStart.abstractView();
 		article = (WebView) ui.getArticleView().findViewById(R.id.wv_full_article);
 	}
 
 	@After
 	public void stop() {
-		wikipedia.stop();
-	}
-
-	private static String shown(WebView view) {
-		return shadowOf(view).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static void waitUntil(final WebView view, final String text) throws Exception {
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(view).contains(text);
-			}
-		});
-		assertTrue(shown(view).contains(text));
-	}
-
-	private void submit(String query, String text) throws Exception {
-		SearchInputView input = ui.getSearchInputView();
-		input.requestFocus();
-		input.setText(query);
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil(abstractView, text);
+		AppStart.stop();
 	}
 
 	private void back() {
@@ -87,7 +62,7 @@ public class ArticleJobsTest {
 
 	@Test
 	public void loadFullArticleShowsItsSectionsAndALinkInItSearches() throws Exception {
-		submit("Francis Bacon", "English philosopher");
+		search("Francis Bacon", "English philosopher");
 		assertTrue(app.needsToShowLoadFullArticleMenuItem());
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menuItemLoadFullArticle));
 		waitUntil(article, "<h2 onclick=\"toggle(2)\">Philosophy</h2><div class=\"section_body\" id=\"s2\"><p>In the <i>Novum Organum</i>");
@@ -118,7 +93,7 @@ public class ArticleJobsTest {
 
 	@Test
 	public void thePopupAndAutoLoadLoadTheFullArticle() throws Exception {
-		submit("Empiricism", "experience of the senses");
+		search("Empiricism", "experience of the senses");
 		ui.getMainView().findViewById(R.id.btn_article_menu).performClick();
 		QuickAction popup = (QuickAction) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -128,19 +103,15 @@ public class ArticleJobsTest {
 		waitUntil(article, "<h2 onclick=\"toggle(1)\">History</h2>");
 
 		app.getSettings().setAutoLoadFullPageOn(true);
-		submit("Francis Bacon", "English philosopher");
+		search("Francis Bacon", "English philosopher");
 		waitUntil(article, "<h2 onclick=\"toggle(3)\">Works</h2>");
 	}
 
 	@Test
 	public void languageLinksListTheArticleInOtherWikisAndOpenOne() throws Exception {
-		submit("Francis Bacon", "English philosopher");
-		final TextView header = (TextView) ui.getDrawers().getRightDrawer().findViewById(R.id.tv_language_link_header);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return header.getText().toString().equals("Language links (2)");
-			}
-		});
+		search("Francis Bacon", "English philosopher");
+		TextView header = (TextView) ui.getDrawers().getRightDrawer().findViewById(R.id.tv_language_link_header);
+		AppStart.waitFor(() -> header.getText().toString().equals("Language links (2)"));
 		assertEquals("Language links (2)", header.getText().toString());
 		ListView links = (ListView) ui.getDrawers().getRightDrawer().findViewById(R.id.language_link_list);
 		View row = links.getAdapter().getView(0, null, links);
@@ -154,8 +125,8 @@ public class ArticleJobsTest {
 
 	@Test
 	public void backGoesToThePreviousPageThenLeavesTheArticleThenQuitsOnTheThirdPress() throws Exception {
-		submit("Francis Bacon", "English philosopher");
-		submit("Empiricism", "experience of the senses");
+		search("Francis Bacon", "English philosopher");
+		search("Empiricism", "experience of the senses");
 		back();
 		waitUntil(abstractView, "English philosopher");
 		assertEquals("Francis Bacon", app.getCurrentPage().getTitle());

@@ -1,5 +1,8 @@
 package au.com.dalvetra.wt;
 
+import static au.com.dalvetra.wt.AppStart.search;
+import static au.com.dalvetra.wt.AppStart.shown;
+import static au.com.dalvetra.wt.AppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.dalvetra.feed.Feed;
-import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.wiki.WikiPage;
 import au.com.dalvetra.wt.ui.MixedTabView;
 import au.com.dalvetra.wt.ui.StartupView;
@@ -27,7 +28,6 @@ import au.com.dalvetra.wt.web.WikiInfoLoader;
 import au.com.dalvetra.wt.web.WikiTask;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedHistoryNetworkJobsTest {
-	private WikipediaStandIn wikipedia;
 	private WikieTakieScreenSlidesActivity activity;
 	private Controller app;
 	private UI ui;
@@ -54,37 +53,17 @@ public class FeedHistoryNetworkJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		wikipedia = new WikipediaStandIn();
-		activity = AppStart.launch(wikipedia.start());
+		activity = AppStart.launch();
 		app = WikieTalkieApp.getApp();
 		ui = app.getUi();
 		main = ui.getMainView();
 		tabs = main.getMixedTabView();
-		abstractView = (WebView) main.findViewById(R.id.wv_abstract);
+		abstractView = AppStart.abstractView();
 	}
 
 	@After
 	public void stop() {
-		wikipedia.stop();
-	}
-
-	private String shown() {
-		return shadowOf(abstractView).getLastLoadDataWithBaseURL().data;
-	}
-
-	private void waitForShown(final String text) throws Exception {
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown().contains(text);
-			}
-		});
-		assertTrue(shown().contains(text));
-	}
-
-	private void submit(String query) {
-		ui.getSearchInputView().requestFocus();
-		ui.getSearchInputView().setText(query);
-		ui.getSearchInputView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppStart.stop();
 	}
 
 	private ListView feedList() {
@@ -98,11 +77,7 @@ public class FeedHistoryNetworkJobsTest {
 						connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getNetworkMonitor().hasInternet() == connected;
-			}
-		});
+		AppStart.waitFor(() -> app.getNetworkMonitor().hasInternet() == connected);
 	}
 
 	@Test
@@ -126,7 +101,7 @@ public class FeedHistoryNetworkJobsTest {
 		assertEquals(2, app.getAppData().getFeedList("en").size());
 
 		feed.performItemClick(null, 1, 1);
-		waitForShown("<title>Empiricism</title>");
+		waitUntil(abstractView, "<title>Empiricism</title>");
 	}
 
 	@Test
@@ -136,59 +111,48 @@ public class FeedHistoryNetworkJobsTest {
 		settings.setFavoriteVoiceRegcontionLanguage("fr");
 		settings.setTargetDomain("fr");
 		settings.informObserver(1);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return feedList().getAdapter().getCount() > 0 && ((WikiPage) feedList().getItemAtPosition(0)).getLangCode().equals("fr");
-			}
-		});
+		AppStart.waitFor(() -> feedList().getAdapter().getCount() > 0
+				&& ((WikiPage) feedList().getItemAtPosition(0)).getLangCode().equals("fr"));
 		assertEquals("Francis Bacon", feedList().getItemAtPosition(0).toString());
 		assertEquals(13, app.getAppData().getFeedType("fr"));
 
 		feedList().performItemClick(null, 0, 0);
-		waitForShown("philosophe");
+		waitUntil(abstractView, "philosophe");
 	}
 
 	@Test
 	public void historyListsPagesReadATapReopensOneAndClearCacheEmptiesIt() throws Exception {
-		submit("Empiricism");
-		waitForShown("<title>Empiricism</title>");
-		submit("Francis Bacon");
-		waitForShown("<title>Francis Bacon</title>");
+		search("Empiricism", "<title>Empiricism</title>");
+		search("Francis Bacon", "<title>Francis Bacon</title>");
+		// a page that isn't there isn't read
+		search("No such article", "There is no page named");
 
 		tabs.setCurrentTabByTag("history");
-		final ListView history = (ListView) main.findViewById(R.id.left_drawer_search_history);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return history.getCount() == 2;
-			}
-		});
+		ListView history = (ListView) main.findViewById(R.id.left_drawer_search_history);
+		AppStart.waitFor(() -> history.getCount() == 2);
 		assertTrue(history.isShown());
 		assertEquals("Francis Bacon", history.getItemAtPosition(0).toString());
 		assertEquals("Empiricism", history.getItemAtPosition(1).toString());
 		history.performItemClick(null, 1, 1);
-		waitForShown("<title>Empiricism</title>");
+		waitUntil(abstractView, "<title>Empiricism</title>");
+		// read again, it is listed first, once
+		AppStart.waitFor(() -> history.getItemAtPosition(0).toString().equals("Empiricism"));
+		assertEquals(2, history.getCount());
+		assertEquals("Francis Bacon", history.getItemAtPosition(1).toString());
 
 		app.promptClearCacheDialog();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return history.getCount() == 0;
-			}
-		});
+		AppStart.waitFor(() -> history.getCount() == 0);
 		assertEquals(0, history.getCount());
 	}
 
 	@Test
 	public void theLeftDrawerOpensARandomArticleAndTheMainPage() throws Exception {
 		View drawer = ui.getDrawers().getLeftDrawer();
-		final String before = shown();
+		String before = shown(abstractView);
 		drawer.findViewById(R.id.btn_drawer_random).performClick();
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown().equals(before);
-			}
-		});
-		String title = shown().replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+		AppStart.waitFor(() -> !shown(abstractView).equals(before));
+		String title = shown(abstractView).replaceAll("(?s).*<title>(.*)</title>.*", "$1");
 		assertTrue(title, title.matches("Francis Bacon|Empiricism|Knowledge|Scientific method"));
 
 		drawer.findViewById(R.id.btn_drawer_main).performClick();
@@ -202,21 +166,16 @@ public class FeedHistoryNetworkJobsTest {
 		TextView info = (TextView) activity.getSupportActionBar().getCustomView();
 		connect(false);
 		assertEquals(activity.getString(R.string.no_connection), info.getText().toString());
-		submit("Empiricism");
+		search("Empiricism", null);
 		assertEquals(" Needs an Internet connection. ", ShadowToast.getTextOfLatestToast());
 		ui.getDrawers().getLeftDrawer().findViewById(R.id.btn_drawer_main).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(" Needs an Internet connection. "));
 
 		connect(true);
 		assertEquals(app.getCurrentPageTitle(), info.getText().toString());
-		submit("Empiricism");
-		waitForShown("<title>Empiricism</title>");
+		search("Empiricism", "<title>Empiricism</title>");
 		// the feed check of the connection regained is over before the next test
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !WikiTask.isWorking();
-			}
-		});
+		AppStart.waitFor(() -> !WikiTask.isWorking());
 		assertEquals(9, app.getAppData().getFeedType("en"));
 	}
 

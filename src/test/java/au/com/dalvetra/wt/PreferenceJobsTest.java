@@ -16,16 +16,12 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import au.com.dalvetra.stubs.WikipediaStandIn;
 import au.com.dalvetra.wiki.WikiSettings;
 import au.com.dalvetra.wiki.wiki.WikiApi;
-import au.com.dalvetra.wt.ui.SearchInputView;
 
 import java.util.Locale;
 
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceJobsTest {
-	private WikipediaStandIn wikipedia;
 	private WikieTakieScreenSlidesActivity main;
 	private WikieTalkieApp app;
 	private WikieTalkieSettings settings;
@@ -52,15 +47,14 @@ public class PreferenceJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		wikipedia = new WikipediaStandIn();
-		main = AppStart.launch(wikipedia.start());
+		main = AppStart.launch();
 		app = (WikieTalkieApp) WikieTalkieApp.getApp();
 		settings = app.getSettings();
 	}
 
 	@After
 	public void stop() {
-		wikipedia.stop();
+		AppStart.stop();
 	}
 
 	/** Starts the preference activity that the main screen asked for. */
@@ -174,8 +168,7 @@ public class PreferenceJobsTest {
 		Activity restarted = app.getActivityContext();
 		assertTrue(main.isDestroyed() && restarted != main);
 		assertEquals(R.style.AppTheme_Dark, restarted.getThemeResId());
-		WebView page = (WebView) app.getUi().getMainView().findViewById(R.id.wv_abstract);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<link rel=\"stylesheet\" href=\"dark.css\"/>"));
+		assertTrue(AppStart.shown(AppStart.abstractView()).contains("<link rel=\"stylesheet\" href=\"dark.css\"/>"));
 	}
 
 	@Test
@@ -187,12 +180,7 @@ public class PreferenceJobsTest {
 		shadowOf(main).clickMenuItem(R.id.menuItemRate);
 		assertEquals("market://details?id=au.com.dalvetra.wt", shadowOf(main).getNextStartedActivity().getDataString());
 
-		final WebView abstractView = (WebView) app.getUi().getMainView().findViewById(R.id.wv_abstract);
-		SearchInputView input = app.getUi().getSearchInputView();
-		input.requestFocus();
-		input.setText("Francis Bacon");
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppStart.waitFor(() -> shadowOf(abstractView).getLastLoadDataWithBaseURL().data.contains("English philosopher"));
+		AppStart.search("Francis Bacon", "English philosopher");
 		shadowOf(main).clickMenuItem(R.id.menuItemShare);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -12,14 +12,12 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import au.com.dalvetra.sn.android.LoginActivity;
 import au.com.dalvetra.sn.android.SocialNetworkService;
-import au.com.dalvetra.stubs.WikipediaStandIn;
-import au.com.dalvetra.wt.ui.SearchInputView;
+import au.com.dalvetra.sn.android.Twitter4Droid;
 import au.com.dalvetra.wt.ui.UI;
 
 import com.android.vending.billing.BillingService;
@@ -27,7 +25,6 @@ import com.android.vending.billing.BillingService;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +43,6 @@ import stubs.TwitterStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-	private WikipediaStandIn wikipedia;
 	private TwitterStandIn twitter;
 	private Application app;
 	private UI ui;
@@ -55,8 +51,7 @@ public class SocialJobsTest {
 	public void start() throws Exception {
 		twitter = new TwitterStandIn();
 		twitter.point();
-		wikipedia = new WikipediaStandIn();
-		AppStart.launch(wikipedia.start());
+		AppStart.launch();
 		app = RuntimeEnvironment.getApplication();
 		ui = WikieTalkieApp.getApp().getUi();
 	}
@@ -64,7 +59,7 @@ public class SocialJobsTest {
 	@After
 	public void stop() {
 		twitter.stop();
-		wikipedia.stop();
+		AppStart.stop();
 	}
 
 	@Test
@@ -73,16 +68,7 @@ public class SocialJobsTest {
 		SocialNetworkService service = Robolectric.buildService(SocialNetworkService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocialNetworkService.class),
 				service.onBind(null));
-		final WebView abstractView = (WebView) ui.getMainView().findViewById(R.id.wv_abstract);
-		SearchInputView input = ui.getSearchInputView();
-		input.requestFocus();
-		input.setText("Francis Bacon");
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(abstractView).getLastLoadDataWithBaseURL().data.contains("<title>Francis Bacon");
-			}
-		});
+		AppStart.search("Francis Bacon", "<title>Francis Bacon");
 
 		// not signed in: the tweet opens the sign-in
 		tweet();
@@ -90,15 +76,12 @@ public class SocialJobsTest {
 		assertEquals("TWITTER", shadowOf(authorized).getTitle());
 		assertEquals(au.com.dalvetra.sn.R.drawable.ic_action_twitter_light, shadowOf(authorized).getIconId());
 		authorized.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !twitter.follows.isEmpty();
-			}
-		});
+		AppStart.waitFor(() -> !twitter.follows.isEmpty());
 		assertEquals(Arrays.asList("WikieTalkie"), twitter.follows);
 		TextView profile = (TextView) ui.getDrawers().getLeftDrawer().findViewById(R.id.profile_view);
 		assertEquals("Reader (@reader)", profile.getText().toString());
 		assertTrue(profile.getCompoundDrawables()[0] != null);
+		assertTrue(new Twitter4Droid(app).isAuthenticated()); // as the next start finds it
 
 		assertEquals("Article \"Francis Bacon\" has been shared. ", tweet());
 		String tail = "\u2026 " + twitter.url() + "s/1 via @WikieTalkie";
@@ -116,6 +99,8 @@ public class SocialJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, profile.getVisibility());
 		assertEquals(View.VISIBLE, ui.getDrawers().getLeftDrawer().findViewById(R.id.login_view).getVisibility());
+		Twitter4Droid stored = new Twitter4Droid(app);
+		assertFalse(stored.isAuthenticated() || stored.hasCachedInfo());
 		assertEquals(" " + app.getString(R.string.authorization_attempt_failed) + " ", tweet());
 		assertEquals(1, twitter.statuses.size());
 	}
@@ -148,14 +133,10 @@ public class SocialJobsTest {
 	 * Taps Tweet in the article's menu; returns the toast it ends with, if any.
 	 */
 	private String tweet() throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
+		int toasts = ShadowToast.shownToastCount();
 		ui.getMainView().findViewById(R.id.btn_article_menu).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_tweet).performClick();
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > toasts || shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
+		AppStart.waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(app).peekNextStartedActivity() != null);
 		return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
 	}
 
@@ -163,22 +144,14 @@ public class SocialJobsTest {
 	 * Goes through the sign-in page that the app opened; returns the app's "authorized" dialog.
 	 */
 	private AlertDialog signIn() throws Exception {
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
+		AppStart.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup().get();
 		WebView page = login.findViewById(au.com.dalvetra.sn.R.id.wv_twitter_authorization);
 		HttpURLConnection authorization = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		authorization.setInstanceFollowRedirects(false);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorization.getHeaderField("Location"));
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

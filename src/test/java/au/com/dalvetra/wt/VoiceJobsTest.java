@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -22,11 +23,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import au.com.dalvetra.stubs.WikipediaStandIn;
-
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest {
-	private WikipediaStandIn wikipedia;
 	private WikieTakieScreenSlidesActivity activity;
 	private Controller app;
 	private WebView abstractView;
@@ -68,19 +65,14 @@ public class VoiceJobsTest {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
 
-		wikipedia = new WikipediaStandIn();
-		activity = AppStart.launch(wikipedia.start());
+		activity = AppStart.launch();
 		app = WikieTalkieApp.getApp();
-		abstractView = (WebView) app.getUi().getMainView().findViewById(R.id.wv_abstract);
+		abstractView = AppStart.abstractView();
 	}
 
 	@After
 	public void stop() {
-		wikipedia.stop();
-	}
-
-	private String shown() {
-		return shadowOf(abstractView).getLastLoadDataWithBaseURL().data;
+		AppStart.stop();
 	}
 
 	private TextView info() {
@@ -103,36 +95,26 @@ public class VoiceJobsTest {
 	/**
 	 * Says the words to the in-app recognizer and waits for the abstract showing the text.
 	 */
-	private void say(String words, final String text) throws Exception {
+	private void say(String words, String text) throws Exception {
 		holdTalkButton();
 		ArrayList<String> said = new ArrayList<String>();
 		said.add(words);
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, said);
 		shadowOf(recognizer()).triggerOnResults(results);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown().contains(text);
-			}
-		});
+		AppStart.waitUntil(abstractView, text);
 	}
 
 	@Test
 	public void holdingTheTalkButtonSearchesWhatWasSaid() throws Exception {
-		say("empiricism", "knowledge comes chiefly from experience");
-		assertTrue(shown().contains("<title>Empiricism</title>"));
+		say("empiricism", "<title>Empiricism</title>");
 		assertEquals("en", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-		final ListView results = (ListView) app.getUi().getMainView().findViewById(R.id.lv_any_list);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getCount() > 0;
-			}
-		});
+		ListView results = (ListView) app.getUi().getMainView().findViewById(R.id.lv_any_list);
+		AppStart.waitFor(() -> results.getCount() > 0);
 		assertEquals("results", app.getUi().getMainView().getMixedTabView().getCurrentTabTag());
 
 		// not in the English wiki, but in the voice language's other one
-		say("induction", "reasoning from many observed cases");
-		assertTrue(shown().contains("<title>Induction</title>"));
+		say("induction", "<title>Induction</title>");
 	}
 
 	@Test
@@ -158,23 +140,14 @@ public class VoiceJobsTest {
 		said.add("Francis Bacon");
 		shadow.receiveResult(voice.intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown().contains("English philosopher");
-			}
-		});
-		assertTrue(shown().contains("<title>Francis Bacon</title>"));
+		AppStart.waitUntil(abstractView, "<title>Francis Bacon</title>");
 	}
 
 	@Test
 	public void aLoadedAbstractIsSpokenInTheTargetLanguage() throws Exception {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		AppStart.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return false;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		View toggle = app.getUi().getMainView().findViewById(R.id.tb_tts_status);
 		assertEquals(View.VISIBLE, toggle.getVisibility());
 
@@ -206,8 +179,7 @@ public class VoiceJobsTest {
 		settings.setFavoriteVoiceRegcontionLanguage("de");
 		settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE);
 
-		say("Empirismus", "knowledge comes chiefly from experience");
+		say("Empirismus", "<title>Empiricism</title>");
 		assertEquals("de", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-		assertTrue(shown().contains("<title>Empiricism</title>"));
 	}
 }

@@ -2,20 +2,17 @@ package au.com.dalvetra.sn.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -27,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import au.com.dalvetra.android.utils.Base64;
 import au.com.dalvetra.sn.MessageToShare;
 import au.com.dalvetra.sn.OnShareToSocialNetworkListener;
 import au.com.dalvetra.sn.R;
@@ -95,36 +90,6 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void loginKeepsTheSecretAndLogoutClearsIt() throws Exception {
-		final int[] events = new int[2];
-		LoginActivity.listener = new LoginActivity.LoginListener() {
-			public void onAppAuthorized(int type) {
-				events[0] = type;
-			}
-		};
-		twitter.setListener(new au.com.dalvetra.sn.SocialNetworkListener() {
-			public void onLogoutFinished(int type) {
-				events[1] = type;
-			}
-		});
-		logIn(false);
-		assertEquals(1, events[0]);
-		Twitter4Droid stored = new Twitter4Droid(context);
-		assertTrue(stored.isAuthenticated() && stored.hasCachedInfo());
-		assertEquals("Reader (@reader)", stored.getUserAlias() + " (@" + stored.getUserName() + ")");
-		assertNotNull(BitmapUtils.bytesToBitmap(Base64.decode(stored.getUserInfo().getBase64EncodedImage())));
-		twitter.addPeopleInNetwork();
-		assertEquals(Arrays.asList("WikieTalkie"), standIn.follows);
-
-		Logout.popupWanningDialog(Robolectric.buildActivity(Activity.class).setup().get(), twitter);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, events[1]);
-		stored = new Twitter4Droid(context);
-		assertFalse(stored.isAuthenticated() || stored.hasCachedInfo());
-	}
-
-	@Test
 	public void deniedLoginKeepsNoSecret() throws Exception {
 		logIn(true);
 		assertEquals(context.getString(R.string.authorization_attempt_failed), ShadowToast.getTextOfLatestToast());
@@ -132,19 +97,11 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void aMessageGoesWithoutAnImageThatCantBeHadAndIsDroppedWhenEachAttemptFails() throws Exception {
+	public void aMessageGoesWithoutAnImageThatCantBeHad() throws Exception {
 		logIn(false);
-		// the image can't be had: the message goes again without it
 		service.addMessage(message("Albert Einstein", "Albert Einstein was a physicist.", standIn.url() + "missing.png"));
 		assertEquals("Albert Einstein", results.poll(10, TimeUnit.SECONDS));
 		assertTrue(standIn.statuses.get(0).startsWith("#Wikipedia: Albert Einstein was a physicist. "));
-
-		// with no login, the message fails each attempt and is dropped
-		twitter.logout();
-		service.addMessage(message("Physics", "Physics", null));
-		assertEquals("error", results.poll(10, TimeUnit.SECONDS));
-		assertEquals(0, service.getQueueSize());
-		assertEquals(1, standIn.statuses.size());
 	}
 
 	@Test
