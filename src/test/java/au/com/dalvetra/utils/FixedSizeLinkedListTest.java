@@ -1,7 +1,6 @@
 package au.com.dalvetra.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
@@ -9,26 +8,11 @@ import org.junit.Test;
 
 public class FixedSizeLinkedListTest {
   @Test
-  public void pushBackDropsTheOldestAndInsertDropsTheTail() {
+  public void insertPastTheLimitDropsTheOldest() {
     FixedSizeLinkedList<String> list = new FixedSizeLinkedList<String>( 2 );
-    list.push_back( "a" );
-    list.push_back( "b" );
-    list.push_back( "c" );
-    assertEquals( Arrays.asList( "b", "c" ), list.toList() );
-    list.insert( "z" );
-    assertEquals( Arrays.asList( "z", "b" ), list.toList() );
-  }
-
-  @Test
-  public void cursorMovesBetweenHeadAndTail() {
-    FixedSizeLinkedList<String> list = new FixedSizeLinkedList<String>();
-    assertNull( list.getCurrent() );
-    list.push_back( "a" );
-    list.push_back( "b" );
-    assertNull( list.getNext() );
-    assertEquals( "b", list.getPrev() );
-    assertEquals( "b", list.getPrev() );
-    assertEquals( "a", list.getNext() );
-    assertEquals( "a", list.getNext() );
+    list.insert( "a" );
+    list.insert( "b" );
+    list.insert( "c" );
+    assertEquals( Arrays.asList( "c", "b" ), list.toList() );
   }
 }

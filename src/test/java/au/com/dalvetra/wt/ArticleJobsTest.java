@@ -76,7 +76,8 @@ public class ArticleJobsTest {
 		assertEquals(View.VISIBLE, ui.getMainView().findViewById(R.id.iv_article_ready).getVisibility());
 		assertEquals(View.GONE, ui.getArticleView().getChildAt(0).getVisibility());
 
-		// find on page expands the sections first; expand/collapse follows what the page reports
+		// find on page expands the sections first; expand/collapse follows what the page's script reports
+		assertTrue(AppStart.shown(article).matches("(?s).*function expandOrCollapse\\(all\\).*articleStatus\\.setArticleExpansionStatus\\(all\\).*"));
 		shadowOf(activity).clickMenuItem(R.id.menuItemFindOnPage);
 		assertEquals("javascript:expandOrCollapse(true);", shadowOf(article).getLastLoadedUrl());
 		Object status = shadowOf(article).getJavascriptInterface("articleStatus");

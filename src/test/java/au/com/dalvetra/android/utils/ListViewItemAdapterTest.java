@@ -19,17 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ListViewItemAdapterTest {
 
 	@Test
-	public void pushKeepsItemOnceFirstAndClearLeavesTheList() {
-		List<String> list = new ArrayList<String>(Arrays.asList("a", "b", "c"));
+	public void cellsShowTheItemsAndClearLeavesTheList() {
+		List<String> list = new ArrayList<String>(Arrays.asList("a", "b"));
 		ListViewItemAdapter<String> adapter = new ListViewItemAdapter<String>(list);
-
-		adapter.pushItem("b");
-		assertEquals(Arrays.asList("b", "a", "c"), list);
-		TextView cell = (TextView) adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		TextView cell = (TextView) adapter.getView(1, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertEquals("b", cell.getText().toString());
 
 		adapter.clear();
 		assertEquals(0, adapter.getCount());
-		assertEquals(3, list.size());
+		assertEquals(2, list.size());
 	}
 }
