@@ -77,5 +77,8 @@ public class AppJobsTest {
 		assertEquals("Francis Bacon", results.getItemAtPosition(0).toString());
 
 		AppStart.search("No such article", "There is no page named \"no such article\".");
+		// a blank query starts no search, which would clear the input's focus
+		AppStart.search("  ", null);
+		assertTrue(ui.getSearchInputView().hasFocus());
 	}
 }
