@@ -144,6 +144,8 @@ public class PreferenceJobsTest {
 		assertEquals(main.getString(R.string.clear_cache_prompt), shadowOf(dialog()).getMessage().toString());
 		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_BUTTON_THEME);
 		assertEquals(2, dialog().getListView().getCount());
+		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_BUTTON_DONATE);
+		assertEquals(DonationActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
