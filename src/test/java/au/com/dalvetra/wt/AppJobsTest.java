@@ -37,7 +37,7 @@ public class AppJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppStart.stop();
 	}
 

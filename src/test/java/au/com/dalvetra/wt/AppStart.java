@@ -18,6 +18,7 @@ import au.com.dalvetra.wt.data.WikieTalkieAppDataSource;
 import au.com.dalvetra.wt.ui.SearchInputView;
 import au.com.dalvetra.wt.ui.UI;
 import au.com.dalvetra.wt.web.WikiInfoLoader;
+import au.com.dalvetra.wt.web.WikiTask;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -66,7 +67,11 @@ public class AppStart {
 		return launch(wikipedia.start());
 	}
 
-	static void stop() {
+	static void stop() throws Exception {
+		// the app's background loading is over and its result handled before the next test starts
+		waitFor(() -> !WikiTask.isWorking());
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		wikipedia.stop();
 	}
 

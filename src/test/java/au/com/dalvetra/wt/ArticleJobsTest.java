@@ -49,7 +49,7 @@ public class ArticleJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppStart.stop();
 	}
 

@@ -62,7 +62,7 @@ public class FeedHistoryNetworkJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppStart.stop();
 	}
 

@@ -53,7 +53,7 @@ public class PreferenceJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppStart.stop();
 	}
 

@@ -57,7 +57,7 @@ public class SocialJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		twitter.stop();
 		AppStart.stop();
 	}

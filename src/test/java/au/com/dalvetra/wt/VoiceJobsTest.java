@@ -71,7 +71,7 @@ public class VoiceJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppStart.stop();
 	}
 
