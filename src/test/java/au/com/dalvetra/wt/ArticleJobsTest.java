@@ -21,6 +21,9 @@ import au.com.dalvetra.wt.ui.UI;
 
 import java.lang.reflect.Method;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,10 @@ public class ArticleJobsTest {
 		Method report = status.getClass().getMethod("setArticleExpansionStatus", boolean.class);
 		report.setAccessible(true);
 		report.invoke(status, true);
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertEquals("Collapse all", menu.findItem(R.id.menuItemExpandOrCollapse).getTitle());
 		shadowOf(activity).clickMenuItem(R.id.menuItemExpandOrCollapse);
 		assertEquals("javascript:expandOrCollapse(false);", shadowOf(article).getLastLoadedUrl());
 

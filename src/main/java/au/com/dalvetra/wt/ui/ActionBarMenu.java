@@ -85,6 +85,7 @@ public class ActionBarMenu {
         if (findOnPageItem != null)
             findOnPageItem.setVisible(true);
         expandOrCollapseItem.setVisible(true);
+        setMenuItemExpansionOrCollapse(controller.getUi().getArticleView().getArticleExpansionStatus());
     }
 
     /**
