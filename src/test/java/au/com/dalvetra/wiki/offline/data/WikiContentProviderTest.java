@@ -40,13 +40,8 @@ public class WikiContentProviderTest {
                 Helpers.getExpansionAPKFileName(app, true, app.getResources().getInteger(R.integer.expansion_code_main)));
     }
 
-    private WikiContentProvider createProvider() {
-        WikiContentProvider.setAuthority(app);
-        return Robolectric.buildContentProvider(WikiContentProvider.class).create(WikiContentProvider.getAuthority()).get();
-    }
-
-    private static Cursor query(WikiContentProvider provider, String url) {
-        return provider.query(Uri.parse(url), null, null, null, null);
+    private Cursor query(String url) {
+        return app.getContentResolver().query(Uri.parse(url), null, null, null, null);
     }
 
     @Test
@@ -80,22 +75,21 @@ public class WikiContentProviderTest {
         }
         assertEquals(app.getResources().getInteger(R.integer.expansion_size_main), obb.length());
 
-        WikiContentProvider provider = createProvider();
-        Cursor article = query(provider, WikiContentProvider.getArticleUrl(2));
+        Cursor article = query("content://au.com.dalvetra.wiki.offline.provider.1/articles/2");
         article.moveToFirst();
         assertEquals(102, article.getInt(1));
         assertArrayEquals("Article 2".getBytes("UTF-8"), article.getBlob(2));
-        Cursor count = query(provider, WikiContentProvider.getArticleCountUrl());
+        Cursor count = query(WikiContentProvider.getArticleCountUrl());
         count.moveToFirst();
         assertEquals(3, count.getInt(0));
-        Cursor math = query(provider, WikiContentProvider.getMathImageUrl("ab1xyz"));
+        Cursor math = query(WikiContentProvider.getMathImageUrl("ab1xyz"));
         math.moveToFirst();
         assertArrayEquals(new byte[] {7, 8}, math.getBlob(0));
-        assertEquals(1, query(provider, WikiContentProvider.getIfRedirectUrl(3)).getCount());
-        assertEquals(0, query(provider, WikiContentProvider.getIfRedirectUrl(2)).getCount());
-        assertNull(query(provider, WikiContentProvider.getContentUrl(WikiContentProvider.getAuthority(), "pages/2")));
+        assertEquals(1, query(WikiContentProvider.getIfRedirectUrl(3)).getCount());
+        assertEquals(0, query(WikiContentProvider.getIfRedirectUrl(2)).getCount());
+        assertNull(query(WikiContentProvider.getContentUrl(WikiContentProvider.getAuthority(), "pages/2")));
         try {
-            provider.getType(Uri.parse(WikiContentProvider.getContentUrl(WikiContentProvider.getAuthority(), "pages/2")));
+            app.getContentResolver().getType(Uri.parse(WikiContentProvider.getContentUrl(WikiContentProvider.getAuthority(), "pages/2")));
             throw new AssertionError("an unknown URI has a type");
         } catch (IllegalArgumentException expected) {
         }
@@ -104,8 +98,7 @@ public class WikiContentProviderTest {
 
     @Test
     public void missingDataOpensTheDownloaderWhichDownloadsNothingWithoutLicence() {
-        WikiContentProvider provider = createProvider();
-        assertNull(query(provider, WikiContentProvider.getArticleUrl(1)));
+        assertNull(query("content://au.com.dalvetra.wiki.offline.provider.1/articles/1"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(OfflineDataDownloaderActivity.class.getName(), started.getComponent().getClassName());
 
