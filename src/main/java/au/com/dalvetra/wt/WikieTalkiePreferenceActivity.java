@@ -206,12 +206,11 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 		ListPreference targetList = (ListPreference) settingsScreen.findPreference(KEY_PREFERENCE_TARGET_LIST);
 		if(targetList != null){
 			String code = settings.getTargetDomain();
-			// The value is set only when the entries were just filled here.
 			if(targetList.getEntryValues() == null || targetList.getEntryValues().length == 0){
 				targetList.setEntries(resourceManager.getWikipediaLanguageNatives());
 				targetList.setEntryValues(resourceManager.getWikipediaLanguageCodes());
-				targetList.setValue(code);
 			}
+			targetList.setValue(code);
 			
 			WikiLang wikiLang = resourceManager.getWikiLang(code);
 			if(wikiLang != null){

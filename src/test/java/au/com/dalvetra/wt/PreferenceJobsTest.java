@@ -105,10 +105,12 @@ public class PreferenceJobsTest {
 		TextView langInfo = (TextView) main.getWindow().getDecorView().findViewById(R.id.wiki_lang_text);
 		assertEquals("Français", langInfo.getText().toString());
 
+		// the target wiki moved with the voice language and the list ticks it; the former one can be picked
+		assertEquals("fr", ((ListPreference) prefs.findPreference(WikieTalkiePreferenceActivity.KEY_PREFERENCE_TARGET_LIST)).getValue());
 		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_CROSSLINK_STATUS);
-		pick(WikieTalkiePreferenceActivity.KEY_PREFERENCE_TARGET_LIST, "de");
+		pick(WikieTalkiePreferenceActivity.KEY_PREFERENCE_TARGET_LIST, "en");
 		assertTrue(settings.isCrosslinkOn());
-		assertEquals("de", WikiApi.getInstance().getApiConfig().getDomain());
+		assertEquals("en", WikiApi.getInstance().getApiConfig().getDomain());
 
 		click(WikieTalkiePreferenceActivity.KEY_PREFERENCE_CROSSLINK_FALLBACK_STATUS);
 		assertFalse(settings.getCrosslinkFallback());
@@ -132,7 +134,7 @@ public class PreferenceJobsTest {
 		// what was saved is what the app reads on its next start
 		WikieTalkieSettings saved = new WikieTalkieSettings(app, app.getResourceManager());
 		assertEquals("fr", saved.getFavoriteVoiceRegcontionLanguage());
-		assertEquals("de", saved.getTargetDomain());
+		assertEquals("en", saved.getTargetDomain());
 		assertFalse(saved.getCrosslinkFallback());
 		assertEquals(1, saved.getSearchMode());
 		assertTrue(saved.isAutoLoadFullPageOn());

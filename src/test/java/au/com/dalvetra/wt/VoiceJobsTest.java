@@ -179,7 +179,7 @@ public class VoiceJobsTest {
 		settings.setFavoriteVoiceRegcontionLanguage("de");
 		settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE);
 
-		say("Empirismus", "<title>Empiricism</title>");
+		say("wissenschaftliche methode", "<title>Scientific method</title>");
 		assertEquals("de", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 	}
 }

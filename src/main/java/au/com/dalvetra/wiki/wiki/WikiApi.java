@@ -160,7 +160,8 @@ public class WikiApi {
 	}
 
 	/**
-	 * The title of the same article in another wiki, or ""
+	 * The title of the same article in another wiki, or ""; a title that the wiki holds in
+	 * another letter case (a recognizer's text) is found through the wiki's search
 	 */
 	public String getCrosslink(String title, String fromLang, String toLang) {
 		if (title == null || (wikipedias != null && !wikipedias.containsKey(toLang))) {
@@ -168,6 +169,13 @@ public class WikiApi {
 		}
 		try {
 			JSONObject page = getFirstPage(fromLang, "prop=langlinks&lllang=" + encode(toLang) + "&titles=" + encode(title));
+			if (page != null && page.has("missing")) {
+				for (WikiSearch found : search(title, fromLang, 0)) {
+					if (found.getTitle().equalsIgnoreCase(title) && !found.getTitle().equals(title)) {
+						return getCrosslink(found.getTitle(), fromLang, toLang);
+					}
+				}
+			}
 			JSONArray links = page != null ? page.optJSONArray("langlinks") : null;
 			return links != null && links.length() > 0 ? links.getJSONObject(0).getString("*") : "";
 		} catch (JSONException e) {
