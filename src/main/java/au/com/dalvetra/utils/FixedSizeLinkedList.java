@@ -98,7 +98,12 @@ public class FixedSizeLinkedList<T> implements Serializable {
    * Throws on an empty list rather than returning null.
    */
   public T pop() {
-    return list.pop();
+    T ret = list.pop();
+    // The head is gone, so the cursor moves with the element it was on.
+    if ( index > 0 ) {
+      index--;
+    }
+    return ret;
   }
 
   public void insert( T input ) {

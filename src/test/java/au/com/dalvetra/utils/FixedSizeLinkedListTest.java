@@ -15,4 +15,16 @@ public class FixedSizeLinkedListTest {
     list.insert( "c" );
     assertEquals( Arrays.asList( "c", "b" ), list.toList() );
   }
+
+  @Test
+  public void popKeepsTheCursorOnItsElement() {
+    FixedSizeLinkedList<String> list = new FixedSizeLinkedList<String>();
+    list.push_back( "a" );
+    list.push_back( "b" );
+    list.push_back( "c" );
+    list.getPrev();
+    list.getPrev();
+    assertEquals( "a", list.pop() );
+    assertEquals( "c", list.getCurrent() );
+  }
 }

@@ -228,6 +228,7 @@ public class WikiDataSource {
 	public WikiArticle getRandomArticle() {
 		WikiArticle ret = null;
 		if ( !dbStatus ) {
+			currentArticle = ret;
 			return ret;
 		}
 

@@ -64,6 +64,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 	
 		    statement.executeUpdate(
 					"CREATE TABLE IF NOT EXISTS articles (id integer primary key autoincrement, article_id integer,article blob, redirect ingeter)");
+		    statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -113,6 +114,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 			prepStmt.setInt(4, (article.isRedirect()? 1: 0));
 		}
 		prepStmt.executeUpdate();
+		prepStmt.close();
 		connection.commit();
 	}
 	
@@ -136,6 +138,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		prepStmt.setString(2, article.getTitle());
 		
 		prepStmt.executeUpdate();
+		prepStmt.close();
 		connection.commit();
 	}
 	
@@ -152,7 +155,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		PreparedStatement prepStmt = connection.prepareStatement(
 				"UPDATE articles set abstract=? where article_id=?");
 		byte[] blobAbs; 
-		if(article.getMode() == 0) {
+		if(article.getMode() != 0) {
 			try {
 				blobAbs = GZIP.compress(article.getAbstract());
 			} catch (IOException e) {
@@ -165,6 +168,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		prepStmt.setInt(2, article.getArticleId());
 		
 		prepStmt.executeUpdate();
+		prepStmt.close();
 		connection.commit();
 	}
 	
@@ -177,6 +181,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		prepStmt.setInt(2, article.getArticleId());
 		
 		prepStmt.executeUpdate();
+		prepStmt.close();
 		connection.commit();
 	}
 
@@ -203,8 +208,10 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		try {
 			stmt = connection.createStatement();
 			ResultSet rs = execute("select title from " + dbName + ".titles where id="+id, stmt);
-			title = rs.getString("title");
-			rs.close();
+			if (rs != null) {
+				title = rs.getString("title");
+				rs.close();
+			}
 			stmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -232,17 +239,18 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 			// concatenated unquoted, so it must be a plain identifier.
 			ResultSet rs = execute("select * from " + dbName + ".articles where id="+id, stmt);
 			
-			
-			article.setId(rs.getInt("id"));
-			article.setRedirect(rs.getInt("redirect") == 1 ? true: false);
-			
-			article.setArticle(rs.getBytes("article"));
-			article.setArticleId(rs.getInt("article_id"));
+			if (rs != null) {
+				article.setId(rs.getInt("id"));
+				article.setRedirect(rs.getInt("redirect") == 1 ? true: false);
+				
+				article.setArticle(rs.getBytes("article"));
+				article.setArticleId(rs.getInt("article_id"));
+				rs.close();
+			}
 			// The requested id overwrites the one read from the row, so the returned article
 			// always carries the id asked for, even when the query fails and other fields stay
 			// unset.
 			article.setId(id);
-			rs.close();
 			stmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -356,6 +364,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 			// one; ret stays 0 if the copy fails.
 			ret = stmt.executeUpdate("insert into titles select * from " + asName + ".titles");
 			stmt.close();
+			connection.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

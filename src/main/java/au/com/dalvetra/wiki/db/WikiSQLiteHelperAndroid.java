@@ -333,13 +333,12 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables(WikiCommon.getDatabaseTableName(dbName, "articles"));
 		
-		// selection argument
-		String[] selectionArgs = new String[] { idList  
-											};
+		// selection argument: each id of the comma-separated list gets a placeholder of its own
+		String[] selectionArgs = idList.split(",");
 		// query the database
 		Cursor cursor = queryBuilder.query(database, 
 				new String[] {"id", "title"},
-	               " id in (?) ", selectionArgs, null, null, null);
+	               " id in (" + idList.replaceAll("[^,]+", "?") + ") ", selectionArgs, null, null, null);
 		return cursor;
 
 	}
@@ -357,8 +356,9 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 		boolean ret = false;
 		if(cursor != null && cursor.getCount() > 0){
 			ret = true;
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return ret;
 	}
 	
@@ -382,8 +382,9 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 		if(cursor != null && cursor.moveToFirst()) {
 			title = cursor.getString(0);
 			cursor.moveToNext();
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return title;
 	}
 

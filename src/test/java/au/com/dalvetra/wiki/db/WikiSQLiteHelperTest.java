@@ -3,7 +3,10 @@ package au.com.dalvetra.wiki.db;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import au.com.dalvetra.io.GZIP;
 import au.com.dalvetra.io.IO;
@@ -11,6 +14,8 @@ import au.com.dalvetra.wiki.wiki.WikiArticle;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Rule;
@@ -51,7 +56,11 @@ public class WikiSQLiteHelperTest {
 	}
 
 	private static byte[] inflate(WikiArticle article) throws Exception {
-		return IO.readFileIntoBytes(new GZIPInputStream(new ByteArrayInputStream(article.getArticle())));
+		return inflate(article.getArticle());
+	}
+
+	private static byte[] inflate(byte[] blob) throws Exception {
+		return IO.readFileIntoBytes(new GZIPInputStream(new ByteArrayInputStream(blob)));
 	}
 
 	@Test
@@ -71,15 +80,48 @@ public class WikiSQLiteHelperTest {
 		assertEquals(11, helper.getMinId("WIKI1"));
 		assertEquals(12, helper.getMaxId("WIKI1"));
 		assertArrayEquals(text(11), inflate(helper.getWikiArticle("WIKI1", 11)));
+		assertNull(helper.getWikiArticle("WIKI9", 11).getArticle());
+		helper.copyTitleTable("WIKI1");
 
 		String backup = new File(folder.getRoot(), "backup.db").getPath();
 		helper.backup(backup);
 		helper.close();
 		WikiSQLiteHelper restored = new WikiSQLiteHelper();
 		restored.createInMemoryDatabase();
+		assertNull(restored.getWikiArticleTitle(1));
 		restored.restore(backup);
 		assertArrayEquals(text(3), inflate(restored.getWikiArticle(3)));
 		restored.close();
+		WikiSQLiteHelper reopened = new WikiSQLiteHelper();
+		reopened.onConnection(new File(folder.getRoot(), "main.db").getPath());
+		assertEquals("Title 11", reopened.getWikiArticleTitle(11));
+		reopened.close();
+	}
+
+	@Test
+	public void versionOneRowsTakeCompressedAbstractsAndAnswerTitlesById() throws Exception {
+		File file = new File(folder.getRoot(), "v1.db");
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file)) {
+			connection.createStatement().execute("create table articles (id integer primary key, article_id integer, title text, abstract blob, article blob)");
+			connection.createStatement().execute("insert into articles (article_id, title) values (101, 'One'), (102, 'Two'), (103, 'Three')");
+		}
+		WikiSQLiteHelper helper = new WikiSQLiteHelper();
+		helper.onConnection(file.getPath());
+		WikiArticle article = new WikiArticle(1);
+		article.setArticleId(102);
+		article.setAbstract(text(2));
+		helper.updateArticleAbstract(article);
+		helper.close();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file)) {
+			assertArrayEquals(text(2), inflate(connection.createStatement().executeQuery("select abstract from articles where id=2").getBytes(1)));
+		}
+
+		WikiSQLiteHelperAndroid android = new WikiSQLiteHelperAndroid(RuntimeEnvironment.getApplication(), folder.getRoot().getPath(), "v1.db");
+		android.onOpen(3);
+		Cursor titles = android.getDocumentTitleCursorById("main", "1,3");
+		assertEquals(2, titles.getCount());
+		titles.close();
+		android.onClose();
 	}
 
 	@Test

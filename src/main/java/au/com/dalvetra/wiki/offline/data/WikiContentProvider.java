@@ -153,6 +153,7 @@ public class WikiContentProvider extends ContentProvider {
             }
         }
         catch (Exception e) {
+            Log.e(LOG_TAG, "error in creating the provider", e);
             ret = false;
         }
 
@@ -190,6 +191,10 @@ public class WikiContentProvider extends ContentProvider {
                         break;
                     }
                 }
+            }
+            // found nowhere: the stored data path stays as it was
+            if (!ready) {
+                androidSettings.updateDataStoragePath(currentPath);
             }
         }
 

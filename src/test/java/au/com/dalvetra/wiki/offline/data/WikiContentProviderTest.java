@@ -108,5 +108,12 @@ public class WikiContentProviderTest {
         DataDownloaderService downloader = Robolectric.buildService(DataDownloaderService.class, service).create().startCommand(0, 1).get();
         assertEquals(true, shadowOf(downloader).isStoppedBySelf());
         assertFalse(mainExpansionFile().exists());
+
+        AndroidSettings settings = new AndroidSettings(app);
+        settings.loadPreferences();
+        settings.updateDataStoragePath(app.getFilesDir().getPath());
+        assertFalse(WikiContentProvider.checkData(app));
+        settings.loadPreferences();
+        assertEquals(app.getFilesDir().getPath(), settings.getDataStoragePath());
     }
 }
