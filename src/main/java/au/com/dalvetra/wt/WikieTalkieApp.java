@@ -167,6 +167,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		super();
 
 		init();
+		this.initializeOnMainThread(context);
 		this.init(context);
 	}
 

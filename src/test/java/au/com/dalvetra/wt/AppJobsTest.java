@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as it starts from its launcher, with its real views, against the wiki stand-in.
@@ -80,5 +81,11 @@ public class AppJobsTest {
 		// a blank query starts no search, which would clear the input's focus
 		AppStart.search("  ", null);
 		assertTrue(ui.getSearchInputView().hasFocus());
+	}
+
+	@Test
+	public void anAppMadeWithAContextRunsBothStartStages() {
+		WikieTalkieApp made = new WikieTalkieApp(RuntimeEnvironment.getApplication());
+		assertTrue(made.isAppReady());
 	}
 }
