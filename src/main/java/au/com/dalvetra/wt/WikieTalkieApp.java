@@ -809,9 +809,8 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 							}
 						});
 
-		// setIconAttribute needs API 11 or later.
 		if (AndroidUtils.getAndroidVersion() >= 11) {
-			builder.setIconAttribute(android.R.drawable.ic_menu_manage);
+			builder.setIcon(android.R.drawable.ic_menu_manage);
 		}
 
 		Dialog dialog = builder.create();
