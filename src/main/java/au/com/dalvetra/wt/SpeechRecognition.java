@@ -346,8 +346,10 @@ public class SpeechRecognition implements RecognitionListener {
 	 * After destroy the recognizer can't listen again.
 	 */
 	public void destroyRecognizer() {
-		recognizer.cancel();
-		recognizer.destroy();
+		if (recognizer != null) {
+			recognizer.cancel();
+			recognizer.destroy();
+		}
 	}
 
 	public int getErrorCode() {

@@ -858,6 +858,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 			// if it's busy, let's recreate it
 			if (speech.getErrorCode() == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
+				speech.destroyRecognizer();
 				speech = createNewSpeechRecognition();
 			}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -32,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -181,5 +186,32 @@ public class VoiceJobsTest {
 
 		say("wissenschaftliche methode", "<title>Scientific method</title>");
 		assertEquals("de", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+	}
+
+	@Test
+	public void aBusyRecognizerIsReleasedForItsReplacement() throws Exception {
+		holdTalkButton();
+		SpeechRecognizer busy = recognizer();
+		shadowOf(busy).triggerOnError(SpeechRecognizer.ERROR_RECOGNIZER_BUSY);
+		assertEquals(SpeechRecognition.ERROR_MSG_RECOGNIZER_BUSY, info().getText().toString());
+		assertTrue(shadowOf(busy).isDestroyed() && recognizer() != busy);
+	}
+
+	/** A device whose recognition service gives no recognizer. */
+	@Implements(SpeechRecognizer.class)
+	public static class NoRecognizer {
+		@Implementation
+		protected static SpeechRecognizer createSpeechRecognizer(Context context, ComponentName service) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoRecognizer.class)
+	public void aVoiceLanguageChangeWithoutARecognizer() throws Exception {
+		app.getSettings().setFavoriteVoiceRegcontionLanguage("de");
+		app.getSettings().informObserver(WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE);
+		TextView langInfo = (TextView) activity.getWindow().getDecorView().findViewById(R.id.wiki_lang_text);
+		assertEquals("Deutsch", langInfo.getText().toString());
 	}
 }
