@@ -179,8 +179,8 @@ public class SpeechRecognition implements RecognitionListener {
 		}
 		
 		if (!stopped) {
-			stopped = true;
 			endListening();
+			stopped = true;
 		}
 		
 		mainController.getUi().showTitle();
