@@ -2327,6 +2327,9 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 	@Override
 	public void shareToSocialNetwork(final int type) {
 		if (currentPage != null) {
+			// A search started while the task logs in or waits for the service clears currentPage, so
+			// the page is taken here.
+			final WikiPage page = currentPage;
 
 			// Binds the service only when it is neither bound nor still initializing.
 			if ((services.getSocialNetworkService() == null) && (!services.isServiceInitializing())) {
@@ -2345,17 +2348,17 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 				protected Void doInBackground(Void... params) {
 					loginToSocialNetwork(type);
 					if (SocialNetwork.getInstance().hasLogedInSocialNetwork(type)) {
-						Wiki2Tweet tweet = new Wiki2Tweet(currentPage.getLangCode(),
-								resourceManager.getWikipediaName(currentPage.getLangCode()), currentPage.getTitle(),
-								currentPage.getAbstract());
+						Wiki2Tweet tweet = new Wiki2Tweet(page.getLangCode(),
+								resourceManager.getWikipediaName(page.getLangCode()), page.getTitle(),
+								page.getAbstract());
 
-						MessageToShare message = new MessageToShare(currentPage.getTitle(), tweet);
+						MessageToShare message = new MessageToShare(page.getTitle(), tweet);
 						// Looking up the image URL may need the network; it is done here, off the
 						// main thread.
-						if (currentPage.getFirstImageUrl() == null && currentPage.hasImage()) {
-							WikiPageLoader.retrieveImageUrl(currentPage);
+						if (page.getFirstImageUrl() == null && page.hasImage()) {
+							WikiPageLoader.retrieveImageUrl(page);
 						}
-						message.setImageUrl(currentPage.getFirstImageUrl());
+						message.setImageUrl(page.getFirstImageUrl());
 						message.setSocialNetworkToShare(type);
 
 						if (services.getSocialNetworkService() != null) {
