@@ -2471,7 +2471,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 					&& context.getResources().getBoolean(R.bool.requiresExtension)) {
 
 				String[] exts = getResources().getString(R.string.app_ext_list).split(",");
-				String extPackageName = context.getResources().getString(R.string.package_name_part);
+				extPackageName = context.getResources().getString(R.string.package_name_part);
 				if (exts != null && exts.length > 0) {
 					for (String extName : exts) {
 						// Ads go only when every listed extension is installed. A single missing
