@@ -112,6 +112,13 @@ public class ResourceManager extends ResourceWiki {
 			Log.e(LOG_TAG, "IO Error in loading the fontCssTemplate file");
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Unknown error in loading the fontCssTemplate file");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return template;	
@@ -149,11 +156,12 @@ public class ResourceManager extends ResourceWiki {
 	 * base URL lets relative links in the page resolve to bundled files.
 	 */
 	private void loadDefaultPage() {
+		InputStream is = null;
 		try {
 			defaultPage = new WikiPage();
 			defaultPage.setBaseUrl("file:///android_asset/");
 			
-			InputStream is = context.getAssets().open("knowledge.html");
+			is = context.getAssets().open("knowledge.html");
 			byte [] bytes = IO.readFileIntoBytes(is);			
 			defaultPageHtmlTemplate = new String (bytes);
 			knowledgeIsPower = XML.unXMLify2(context.getString(R.string.knowledge_is_power));
@@ -162,6 +170,13 @@ public class ResourceManager extends ResourceWiki {
 			Log.e(LOG_TAG, "IO Error in loading the knowledge html file");
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Unknown error in loading the knowledge html file");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}		
 	}
 	
@@ -169,8 +184,7 @@ public class ResourceManager extends ResourceWiki {
 	 * Falls back to the built-in section div, so the template is set after either kind of failure.
 	 */
 	private void loadSectionHtmlTemplate() {
-		try {
-			InputStream is = context.getAssets().open("section.html");
+		try (InputStream is = context.getAssets().open("section.html")) {
 			byte [] bytes = IO.readFileIntoBytes(is);
 			sectionHtmlTemplate = new String (bytes);
 		} catch (IOException e) {
@@ -188,8 +202,8 @@ public class ResourceManager extends ResourceWiki {
 	 * stops at end of file or at the first blank line. A repeated code replaces the earlier entry.
 	 */
 	private void loadGvrSupportedLanguages() {
-		try {
-			InputStream is = context.getAssets().open("supported.txt");
+		// Closing the asset stream is enough: the readers over it hold nothing else.
+		try (InputStream is = context.getAssets().open("supported.txt")) {
 			if (is != null) {
 			
 				InputStreamReader isr = new InputStreamReader(is);

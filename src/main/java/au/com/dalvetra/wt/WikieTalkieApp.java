@@ -75,6 +75,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -242,9 +243,10 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 		currentVoiceRecognitionLangCode = settings.getFavoriteVoiceRegcontionLanguage();
 
-		try {
-			WikiAbstract.loadTemplate(context.getAssets().open("template.html"));
-			WikiAbstract.loadImageTemplate(context.getAssets().open("image_template.html"));
+		try (InputStream template = context.getAssets().open("template.html");
+				InputStream imageTemplate = context.getAssets().open("image_template.html")) {
+			WikiAbstract.loadTemplate(template);
+			WikiAbstract.loadImageTemplate(imageTemplate);
 			WikiAbstract.setImageWidth(context.getResources().getInteger(R.integer.abstract_image_width));
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "can't read the template html file");
