@@ -92,6 +92,8 @@ public class DataCheckTable {
 
     if (cursor != null && cursor.moveToFirst()) {
       timestamp = cursor.getLong(index);
+    }
+    if (cursor != null) {
       cursor.close();
     }
 
@@ -140,6 +142,8 @@ public class DataCheckTable {
 
     if (cursor != null && cursor.moveToFirst()) {
       type = cursor.getInt(3);
+    }
+    if (cursor != null) {
       cursor.close();
     }
 
