@@ -53,7 +53,8 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener, TextToS
 	}
 	
 	public boolean isTtsAvailable() {
-		return ((ttsStatus & TextToSpeechManager.TTS_STATUS_AVAILABLE) == TextToSpeechManager.TTS_STATUS_AVAILABLE);
+		return (ttsStatus != TextToSpeechManager.TTS_STATUS_NA
+				&& (ttsStatus & TextToSpeechManager.TTS_STATUS_AVAILABLE) == TextToSpeechManager.TTS_STATUS_AVAILABLE);
 	}
 	
 	/**
@@ -72,10 +73,11 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener, TextToS
 						|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 					ttsStatus |= TextToSpeechManager.TTS_STATUS_LANG_NOT_SUPPORTED;
 					Log.e(LOG_TAG, "Language is not available.");
-				} else if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_AVAILABLE){
+				} else if (locale.getCountry().length() > 0 && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE){
 					ttsStatus |= TextToSpeechManager.TTS_STATUS_LANG_COUNTRY_NA;	
 				}				
 			} else {
+				ttsStatus = TextToSpeechManager.TTS_STATUS_NA;
 				Log.e(LOG_TAG, "Could not initialize TextToSpeech.");
 			}
 		}
