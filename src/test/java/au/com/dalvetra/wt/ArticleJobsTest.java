@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.dalvetra.android.widget.QuickAction;
+import au.com.dalvetra.wiki.wiki.WikiPage;
 import au.com.dalvetra.wt.ui.UI;
 
 import java.lang.reflect.Method;
@@ -129,6 +130,16 @@ public class ArticleJobsTest {
 		links.performItemClick(row, 0, 0);
 		waitUntil(abstractView, "war ein englischer Philosoph");
 		assertEquals("de", app.getCurrentPage().getLangCode());
+	}
+
+	@Test
+	public void aPageWithNoLanguageLinkListShowsTheHeaderAlone() {
+		WikiPage page = new WikiPage();
+		page.setLangLinks(null);
+		app.onLangLinksReady(page);
+		TextView header = (TextView) ui.getDrawers().getRightDrawer().findViewById(R.id.tv_language_link_header);
+		assertEquals("Language links", header.getText().toString());
+		assertEquals(0, ((ListView) ui.getDrawers().getRightDrawer().findViewById(R.id.language_link_list)).getCount());
 	}
 
 	@Test

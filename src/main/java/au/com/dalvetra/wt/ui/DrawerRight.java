@@ -110,7 +110,7 @@ public class DrawerRight extends Drawer {
 
         @Override
         public int getCount() {
-            return items.size();
+            return items != null ? items.size() : 0;
         }
 
         @Override
