@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import au.com.dalvetra.android.widget.QuickAction;
 import au.com.dalvetra.wiki.wiki.WikiPage;
+import au.com.dalvetra.wt.ui.ScreenViewPager;
 import au.com.dalvetra.wt.ui.UI;
 
 import java.lang.reflect.Method;
@@ -160,6 +161,22 @@ public class ArticleJobsTest {
 		assertFalse(activity.isFinishing());
 		back();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSwipeLowOnTheScreenThatDriftsUpStillTurnsThePage() {
+		ScreenViewPager pager = ui.getViewPager();
+		swipe(pager, MotionEvent.ACTION_DOWN, 310, 400);
+		swipe(pager, MotionEvent.ACTION_MOVE, 260, 400); // the drag starts
+		swipe(pager, MotionEvent.ACTION_MOVE, 160, 400);
+		assertTrue(pager.getScrollX() > 100);
+		swipe(pager, MotionEvent.ACTION_MOVE, 20, 120);
+		swipe(pager, MotionEvent.ACTION_UP, 20, 120);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	private static void swipe(View pager, int action, float x, float y) {
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	@Test

@@ -77,8 +77,12 @@ public class ScreenViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent arg0) {
 
         // When paging is disabled, touches are never intercepted, so child views receive all of
-        // them.
+        // them. The down point is kept here too, as a child that takes the down keeps it from
+        // onTouchEvent.
         if (enabled) {
+            if (arg0.getAction() == MotionEvent.ACTION_DOWN) {
+                xDown = arg0.getX(); yDown = arg0.getY();
+            }
             return super.onInterceptTouchEvent(arg0);
         }
         return false;
@@ -108,13 +112,13 @@ public class ScreenViewPager extends ViewPager {
                 {
                     // dx and dy are measured from the last ACTION_DOWN point. For example, a down
                     // at y=100 followed by a move to y=400 gives dy=300, which exceeds 250, so the
-                    // event is not passed on.
+                    // move is not passed on. The up always is, so the pager settles on a page.
                     getEntPoint(event);
 
                     try {
 
                         // too much vertical movement, not a page swipe
-                        if (Math.abs(dy) > SWIPE_MAX_OFF_PATH)
+                        if (Math.abs(dy) > SWIPE_MAX_OFF_PATH && event.getAction() == MotionEvent.ACTION_MOVE)
                             return false;
 
                     }  catch (Exception e) {
