@@ -1,6 +1,7 @@
 package au.com.dalvetra.wt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,15 @@ public class VoiceJobsTest {
 		assertEquals(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertEquals("de", shadowOf(tts).getCurrentLanguage().getLanguage());
 		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("Der Empirismus"));
+	}
+
+	@Test
+	public void theTtsToggleTurnsOffTtsThatTheSettingsTurnedOn() {
+		WikieTalkieSettings settings = app.getSettings();
+		settings.setTtsStatus(true);
+		settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_TTS_STATUS);
+		app.getUi().getMainView().findViewById(R.id.tb_tts_status).performClick();
+		assertFalse(settings.isTtsOn());
 	}
 
 	@Test

@@ -67,12 +67,12 @@ public class ToolbarLeft extends LinearLayout {
             }
         });
 
-        // Only the background follows the saved setting here. The toggle's checked state is left
-        // as the layout set it.
+        // The background and the toggle's checked state follow the saved setting.
         updateTtsIcon(controller.getSettings().isTtsOn());
     }
 
     public void updateTtsIcon(boolean ttsOn) {
+        tbTtsStatus.setChecked(ttsOn);
         if (ttsOn) {
             tbTtsStatus.setBackgroundResource(R.drawable.tts_on);
         } else {
