@@ -54,15 +54,10 @@ public class MixedTabView extends MyTabHost {
 				if (tabId.equals(TAB_TAG_SEARCH_RESULTS)) {
 					showSearchResults();
 				} else if (tabId.equals(TAB_TAG_HISTORY)) {
-					// History loads off the UI thread on first selection. showHistory runs
-					// straight away without waiting for it.
+					// The history view is loaded on first selection, here on the UI thread; the
+					// history reads its cached pages off it, and showHistory does not wait for that.
 					if (!historyView.hasLoaded()) {
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								historyView.load(controller);
-							}
-						}).start();
+						historyView.load(controller);
 					}
 					
 					showHistory();
@@ -75,7 +70,7 @@ public class MixedTabView extends MyTabHost {
 	}
 
 	public void setupComponents(Controller controller) {
-		// The history loading thread reads this field, so setupComponents must run before the
+		// The history view's load reads this field, so setupComponents must run before the
 		// history tab is selected.
 		this.controller = controller;
 		recommendationView.setupComponents(controller);
