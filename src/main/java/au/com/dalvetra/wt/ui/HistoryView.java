@@ -2,6 +2,7 @@ package au.com.dalvetra.wt.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
  * is listed.
  */
 public class HistoryView extends WikiListView {
+    private static final String LOG_TAG = "HistoryView";
     private boolean loaded;
     private TextView headerTextForHistory;
 
@@ -70,7 +72,7 @@ public class HistoryView extends WikiListView {
     }
 
     /**
-     * Any exception is swallowed. If the failure comes before loaded is set, hasLoaded stays false
+     * Any exception is logged. If the failure comes before loaded is set, hasLoaded stays false
      * and the next switch to the history tab tries again.
      */
     public void load(Controller controller) {
@@ -85,6 +87,7 @@ public class HistoryView extends WikiListView {
             loaded = true;
             setHistoryHeaderVisibility();
         } catch (Exception e) {
+            Log.e(LOG_TAG, "can't load the history", e);
         }
     }
 
