@@ -114,8 +114,8 @@ public class ButtonView extends LinearLayout implements View.OnTouchListener {
         boolean handled = true;
         
         // In mode 0, a loading page or disabled button skips starting recognition, but a later
-        // ACTION_UP still restores the look below. API 7 and lower start the native recognizer on
-        // press and consume every event.
+        // ACTION_UP or ACTION_CANCEL still restores the look below. API 7 and lower start the
+        // native recognizer on press and consume every event.
         if (controller.getSettings().getSearchMode() == 0) {
             if (!isPageLoading() && blueButtonEnabled) {
                 if (AndroidUtils.getAndroidVersion() <= 7) {
@@ -124,12 +124,12 @@ public class ButtonView extends LinearLayout implements View.OnTouchListener {
                     }
                     return handled;
                 } else {
-                    // Press shows the pressed ring and starts recognition; release restores the
-                    // ring and stops recognition.
+                    // Press shows the pressed ring and starts recognition; release or cancel
+                    // restores the ring and stops recognition.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         onActionDown();
                         controller.startSpeechRecognition();
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         onActionUp();
                     }
                     return handled;
@@ -143,8 +143,8 @@ public class ButtonView extends LinearLayout implements View.OnTouchListener {
             }
         }
         
-        // Only ACTION_UP is reported as consumed here; other events return false.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Only ACTION_UP and ACTION_CANCEL are reported as consumed here; other events return false.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onActionUp();
             handled = true;
         } else {
