@@ -18,7 +18,7 @@ public class WikiArticlePage extends ViewContainerWithProgressBar {
     private Controller controller;
     private WikiWebViewClient webViewClient;
     private WikiWebViewArticle wvArticle;
-    private boolean expandedAll;
+    private volatile boolean expandedAll;
 
     public WikiArticlePage(Context context) {
         super(context);
