@@ -204,14 +204,21 @@ public class WikiWebView extends WebView {
 				this.loadDataWithBaseURL(baseUrl, displayHtml, "text/html", "UTF-8", (myPage != null ? myPage.getUrl() : null));
 
 				// For did-you-mean pages, the originating anchor text is highlighted. API 16+ uses
-				// the asynchronous findAllAsync, and older versions use the blocking findAll.
+				// the asynchronous findAllAsync, and older versions use the blocking findAll. As with
+				// the scroll of loadPage(String, boolean), the search is posted 500 ms later, because
+				// loadDataWithBaseURL returns before the new content is rendered.
 				if (myPage.isDidYouMean()) {
-					String from = myPage.getFromAnchor();
-					if (AndroidUtils.getAndroidVersion() >= 16) {
-						this.findAllAsync(from);
-					} else {
-						this.findAll(from);
-					}
+					final String from = myPage.getFromAnchor();
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (AndroidUtils.getAndroidVersion() >= 16) {
+								WikiWebView.this.findAllAsync(from);
+							} else {
+								WikiWebView.this.findAll(from);
+							}
+						}
+					}, 500);
 				} // end of viewing did you means
 			}
 		}
