@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import au.com.dalvetra.feed.Feed;
 import au.com.dalvetra.wiki.wiki.WikiPage;
+import au.com.dalvetra.wt.gadget.WidgetManager;
 import au.com.dalvetra.wt.ui.MixedTabView;
 import au.com.dalvetra.wt.ui.StartupView;
 import au.com.dalvetra.wt.ui.UI;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +180,26 @@ public class FeedHistoryNetworkJobsTest {
 		// the feed check of the connection regained is over before the next test
 		AppStart.waitFor(() -> !WikiTask.isWorking());
 		assertEquals(9, app.getAppData().getFeedType("en"));
+	}
+
+	private int widgetUpdates() {
+		int n = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void theFeedCheckOfAConnectionRegainedAndAFeedLoadAtOnceBothEnd() throws Exception {
+		WikiInfoLoader.clearList();
+		int before = widgetUpdates();
+		// each tells the widgets when it is over
+		app.loadFeaturedFeed();
+		WidgetManager.getInstance(activity).checkFeed(activity);
+		AppStart.waitFor(() -> widgetUpdates() == before + 2 && !WikiTask.working);
+		assertEquals(before + 2, widgetUpdates());
+		assertEquals(2, feedList().getCount());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public abstract class WikiTask<Params, Progress, Results> extends AsyncTask<Para
      * ReentrantLock must be released by the thread that took it, so both calls must come from the
      * same thread.
      */
-    public static boolean working = false;
+    public static volatile boolean working = false;
     private static Lock lock = new ReentrantLock();
 
     protected Controller controller;
@@ -52,12 +52,16 @@ public abstract class WikiTask<Params, Progress, Results> extends AsyncTask<Para
         return working;
     }
 
-    public static synchronized void setWorking(boolean working) {
+    public static void setWorking(boolean working) {
+        // Waited for outside any monitor, so a second caller waits here while the holder can still
+        // release it.
+        if (working) {
+            lock.lock();
+        }
+
         WikiTask.working = working;
 
-        if (WikiTask.working) {
-            lock.lock();
-        } else {
+        if (!working) {
             lock.unlock();
         }
     }
