@@ -194,14 +194,12 @@ public class WikiSuggestionsAdapter<T> extends ArrayAdapter<T> implements Filter
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			
-			// onPreExecute runs on the thread that called execute, so this names that thread, not
-			// the background worker.
-			Thread.currentThread().setName("SuggestionTask");
 		}
 
 		@Override
 		protected List<WikiSearch> doInBackground(CharSequence... params) {
+			// names the background worker
+			Thread.currentThread().setName("SuggestionTask");
 			String query = params[0].toString();
 			List<WikiSearch> results = controller.openSearch(query, domain, hasToBeBestMatch);
 			return results;

@@ -30,12 +30,12 @@ public class WikiPageLangLinkLoader extends AsyncTask<String, Integer, Void> {
   @Override
   protected void onPreExecute() {
     super.onPreExecute();
-    Thread.currentThread().setName("WikiPageLangLinkLoader");
   }
 
   // grab lang links
   @Override
   protected Void doInBackground(String... params) {
+    Thread.currentThread().setName("WikiPageLangLinkLoader");
     // target wiki domain / language
     String targetLang = controller.getSettings().getTargetDomain();
 

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class WikiPageLoader extends WikiTask<String, Integer, Void> implements InterfaceCaller {
     /**
-     * Also used as the thread name set in onPreExecute().
+     * Also used as the name of the background thread, set in doInBackground().
      */
     public static final String LOG_TAG = "WikiPageLoader";
 
@@ -65,8 +65,6 @@ public class WikiPageLoader extends WikiTask<String, Integer, Void> implements I
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-
-        Thread.currentThread().setName(LOG_TAG);
     }
 
     /**
@@ -74,6 +72,8 @@ public class WikiPageLoader extends WikiTask<String, Integer, Void> implements I
      */
     @Override
     protected Void doInBackground(String... queries) {
+        Thread.currentThread().setName(LOG_TAG);
+
         this.query = queries[0];
 
         // The page's text is emptied before retrieval, so only text fetched by this load is
