@@ -34,7 +34,7 @@ public class WikiSearchTask extends WikiTask<Request, Integer, Request> {
         // Only the first request is used.
         Request request = requests[0];
         List<WikiSearch> results = controller.getDataSource().searchPage(request, request.getPage(),
-                controller.getSettings().getTargetDomain());
+                controller.getSettings().getTargetDomain(), 1, offset, 10);
 
         request.setResults(results);
 
@@ -75,8 +75,8 @@ public class WikiSearchTask extends WikiTask<Request, Integer, Request> {
 
         String jsonTxt = WikiApi.getInstance().getSearchJson(query, targetLang, searchType, offset, limit);
 
-        // Stays null when parsing or retrieval fails, and callers receive null.
-        ArrayList<WikiSearch> results = null;
+        // Stays empty when parsing or retrieval fails, and callers receive no results.
+        ArrayList<WikiSearch> results = new ArrayList<WikiSearch>();
 
         try {
             results = WikiParser.parseJsonSearchResult(jsonTxt, targetLang);
@@ -95,8 +95,8 @@ public class WikiSearchTask extends WikiTask<Request, Integer, Request> {
     }
 
     public static ArrayList<WikiSearch> searchPage(Request request, WikiPage page, String targetLang, String country) {
-        // Only the first result whose title is non-empty is used to fill the page.
-        ArrayList<WikiSearch> results = searchPage(request, page, targetLang, 1, 1, 0);
+        // Only the top result is asked for; it fills the page when its title is non-empty.
+        ArrayList<WikiSearch> results = searchPage(request, page, targetLang, 1, 0, 1);
 
         for (WikiSearch ws : results) {
             String title = null;
