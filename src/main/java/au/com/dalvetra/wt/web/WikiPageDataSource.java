@@ -180,24 +180,28 @@ public class WikiPageDataSource implements DataSource {
             if (page.countParsedSections() <= 0 && request.getWikiDomains().size() > 1) {
                 Vector<String> domains = request.getWikiDomains();
                 String oldDomain = WikiApi.getInstance().getApiConfig().getDomain();
-                for (String domain : domains) {
-                    if (domain.equalsIgnoreCase(oldDomain)) {
-                        continue;
-                    }
+                try {
+                    for (String domain : domains) {
+                        if (domain.equalsIgnoreCase(oldDomain)) {
+                            continue;
+                        }
 
-                    WikiApi.getInstance().getApiConfig().setDomain(domain);
+                        WikiApi.getInstance().getApiConfig().setDomain(domain);
 
-                    WikiApi.getInstance().getAbstractWithMobileViewForPage(queryText, page, domain, areaCode);
-                    if (cleaningNeeded) {
-                        WikiParser.parseJsonArticleText4MobileView(response, page, 2);
+                        WikiApi.getInstance().getAbstractWithMobileViewForPage(queryText, page, domain, areaCode);
+                        if (cleaningNeeded) {
+                            WikiParser.parseJsonArticleText4MobileView(response, page, 2);
+                        }
+                        if (page.countParsedSections() > 0) {
+                            page.setLangCode(domain);
+                            break;
+                        }
                     }
-                    if (page.countParsedSections() > 0) {
-                        page.setLangCode(domain);
-                        break;
-                    }
+                } finally {
+                    // The shared API domain is restored after the loop, whichever domain succeeded,
+                    // and also when one of them fails with an error.
+                    WikiApi.getInstance().getApiConfig().setDomain(oldDomain);
                 }
-                // The shared API domain is restored after the loop, whichever domain succeeded.
-                WikiApi.getInstance().getApiConfig().setDomain(oldDomain);
             }
         } catch (JSONException e)  {
             Log.e(LOG_TAG, "Error in pasing the json article.");
