@@ -15,6 +15,7 @@ import android.widget.Filterable;
 import au.com.dalvetra.android.AndroidUtils;
 import au.com.dalvetra.wiki.wiki.WikiSearch;
 import au.com.dalvetra.wt.Controller;
+import au.com.dalvetra.wt.Initializer;
 import au.com.dalvetra.wt.R;
 
 import java.util.ArrayList;
@@ -52,13 +53,15 @@ public class WikiSuggestionsAdapter<T> extends ArrayAdapter<T> implements Filter
 		init();
 	}
 	
-	// No controller is set here, but checkSuggestions and SuggestionTask read it.
+	// The controller, which checkSuggestions and SuggestionTask read, is the app's for the context.
 	public WikiSuggestionsAdapter(Context context, final int resId) {
 		super(context, resId);
+		this.controller = Initializer.intializeController(context);
 		init();
 	}
 	public WikiSuggestionsAdapter(Context context, final int resId, CompletionListener listener) {
 		super(context, resId);
+		this.controller = Initializer.intializeController(context);
 		this.listener = listener;
 		filter = new WikiSuggestionFilter();
         
@@ -238,8 +241,10 @@ public class WikiSuggestionsAdapter<T> extends ArrayAdapter<T> implements Filter
                 if(Character.UnicodeBlock.of(incomingKey.charAt(0)) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS ||
                 		!TextUtils.isEmpty(incomingKey)) {
                 	checkSuggestions(incomingKey);
-                	results.count = items.size();
-                	results.values = items;                	
+                	// one read of the list that the handler replaces on the main thread
+                	List<T> current = items;
+                	results.count = current.size();
+                	results.values = current;
                 }
                 else {
                     results.count = 0;
