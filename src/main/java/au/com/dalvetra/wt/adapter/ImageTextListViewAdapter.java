@@ -51,6 +51,8 @@ public class ImageTextListViewAdapter extends ListViewItemAdapter<WikiPage> {
 		View view = super.getView(position, convertView, parent);
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.itl_image_view);
+		// a recycled cell may have been hidden for a page without an image
+		imageView.setVisibility(View.VISIBLE);
 		
 		if(page.getImgBytes() != null) {
 			imageView.setImageBitmap(BitmapUtils.bytesToBitmap(page.getImgBytes()));

@@ -65,8 +65,8 @@ public class WikiWebViewClient extends WebViewClient {
             view.loadUrl(url);
             shouldOverride = false;
 
-            // reset after consuming it
-            forcedOverrideUrlLoading = true;
+            // reset after consuming it, under the same lock as the setter
+            setForcedOverrideUrlLoading(true);
         }
 
         return shouldOverride;
