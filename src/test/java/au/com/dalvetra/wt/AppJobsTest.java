@@ -10,8 +10,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wt.ui.StartupView;
 import au.com.dalvetra.wt.ui.UI;
+import au.com.dalvetra.wt.web.WikiSearchTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,20 @@ public class AppJobsTest {
 		// a blank query starts no search, which would clear the input's focus
 		AppStart.search("  ", null);
 		assertTrue(ui.getSearchInputView().hasFocus());
+	}
+
+	@Test
+	public void searchHitsStartAtTheOffsetAskedAndTheTopHitFillsAPage() throws Exception {
+		WikieTalkieApp app = WikieTalkieApp.getAppInstance();
+		WikiSearchTask.search(app.buildRequest("bacon", "en", 2, false), app, 1);
+		ListView results = (ListView) main.findViewById(R.id.lv_any_list);
+		AppStart.waitFor(() -> results.getCount() > 0);
+		assertEquals("Empiricism", results.getItemAtPosition(0).toString());
+
+		Request request = app.buildRequest("bacon", "en", 2, false);
+		WikiSearchTask.searchPage(request, request.getPage(), "en", null);
+		assertEquals("Francis Bacon", request.getPage().getTitle());
+		assertTrue(request.getPage().isDidYouMean());
 	}
 
 	@Test
