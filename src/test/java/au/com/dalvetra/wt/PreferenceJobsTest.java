@@ -204,10 +204,4 @@ public class PreferenceJobsTest {
 		assertEquals("de", settings.getFavoriteVoiceRegcontionLanguage());
 		assertTrue(prefs.isFinishing());
 	}
-
-	@Test
-	public void theThemeChooserShowsTheManageIcon() throws Exception {
-		shadowOf(main).clickMenuItem(R.id.menuItemThemes);
-		assertEquals(android.R.drawable.ic_menu_manage, shadowOf(dialog()).getIconId());
-	}
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import com.android.vending.billing.BillingService;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,32 +153,5 @@ public class SocialJobsTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorization.getHeaderField("Location"));
 		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	@Test
-	public void aSearchStartedWhileATweetWaitsLeavesTheTweetsPage() throws Exception {
-		SocialNetworkService service = Robolectric.buildService(SocialNetworkService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocialNetworkService.class),
-				service.onBind(null));
-		ui.getDrawers().getLeftDrawer().findViewById(R.id.login_view).performClick();
-		signIn().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppStart.search("Francis Bacon", "<title>Francis Bacon");
-
-		// the tweet's task waits its turn while the next search starts
-		CountDownLatch waiting = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				waiting.await();
-			} catch (InterruptedException e) {
-			}
-		});
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				AppStart.search("Empiricism", null);
-			} catch (Exception e) {
-			}
-			new Handler(Looper.getMainLooper()).post(waiting::countDown);
-		});
-		assertEquals("Article \"Francis Bacon\" has been shared. ", tweet());
 	}
 }

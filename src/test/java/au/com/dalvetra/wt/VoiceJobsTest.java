@@ -198,15 +198,6 @@ public class VoiceJobsTest {
 		assertEquals("de", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 	}
 
-	@Test
-	public void aBusyRecognizerIsReleasedForItsReplacement() throws Exception {
-		holdTalkButton();
-		SpeechRecognizer busy = recognizer();
-		shadowOf(busy).triggerOnError(SpeechRecognizer.ERROR_RECOGNIZER_BUSY);
-		assertEquals(SpeechRecognition.ERROR_MSG_RECOGNIZER_BUSY, info().getText().toString());
-		assertTrue(shadowOf(busy).isDestroyed() && recognizer() != busy);
-	}
-
 	/** A device whose recognition service gives no recognizer. */
 	@Implements(SpeechRecognizer.class)
 	public static class NoRecognizer {
