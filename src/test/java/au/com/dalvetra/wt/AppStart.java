@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import au.com.dalvetra.wt.web.WikiTask;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,8 @@ public class AppStart {
 
 	static void stop() throws Exception {
 		// the app's background loading is over and its result handled before the next test starts
-		waitFor(() -> !WikiTask.isWorking());
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> !WikiTask.isWorking() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		wikipedia.stop();
