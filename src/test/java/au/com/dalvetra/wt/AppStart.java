@@ -75,12 +75,15 @@ public class AppStart {
 		waitFor(() -> !WikiTask.isWorking() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the network check of this test is over before its wiki goes
+		waitFor(() -> NetworkMonitor.getInstance().getJob() != 0);
 		wikipedia.stop();
 	}
 
 	/**
 	 * Points the app at the wiki on wikiHost, launches the launcher and waits for the main screen
-	 * to show its pages and the featured feed, which selects its own tab when it arrives.
+	 * to show its pages and the featured feed, which selects its own tab when it arrives, and for
+	 * the app to find the wiki.
 	 */
 	private static WikieTakieScreenSlidesActivity launch(String wikiHost) throws Exception {
 		// the app of this test is the one the app's static parts talk to
@@ -101,7 +104,8 @@ public class AppStart {
 				.setup().get();
 		waitFor(() -> {
 			UI ui = WikieTalkieApp.getApp().getUi();
-			return ui.isReady() && ui.getMainView().getMixedTabView().hasTab("recommendations");
+			return ui.isReady() && ui.getMainView().getMixedTabView().hasTab("recommendations")
+					&& WikieTalkieApp.getApp().getNetworkMonitor().hasInternet();
 		});
 		return activity;
 	}
