@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class SpeechRecognition implements RecognitionListener {
 	public static final String ERROR_MSG_SPEECH_TIMEOUT = "I didn't get it";
 	public static final String ERROR_MSG_CLIENT = "Client Error";

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -811,7 +812,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 							}
 						});
 
-		if (AndroidUtils.getAndroidVersion() >= 11) {
+		if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			builder.setIcon(android.R.drawable.ic_menu_manage);
 		}
 
@@ -867,7 +868,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 			// After a busy error the recognizer is replaced first, so the checks below read the
 			// new one. When there is no result, the system recognizer takes over, except on a
 			// speech timeout on API 11 and up.
-			if ((AndroidUtils.getAndroidVersion() < 11 && !speech.hasResult())
+			if ((AndroidUtils.getAndroidVersion() < Build.VERSION_CODES.HONEYCOMB && !speech.hasResult())
 					|| ((speech.getErrorCode() != SpeechRecognizer.ERROR_SPEECH_TIMEOUT) && !speech.hasResult())) {
 				startNativeVoiceRecognizer();
 			}
@@ -1082,9 +1083,9 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 				&& !AndroidUtils.doesPackageExist2("com.google.android.voicesearch.x", context)) {
 			Uri marketUri = null;
 
-			if (AndroidUtils.getAndroidVersion() == 7) {
+			if (AndroidUtils.getAndroidVersion() == Build.VERSION_CODES.ECLAIR_MR1) {
 				marketUri = Uri.parse("market://details?id=com.google.android.voicesearch.x");
-			} else if (AndroidUtils.getAndroidVersion() > 7) {
+			} else if (AndroidUtils.getAndroidVersion() > Build.VERSION_CODES.ECLAIR_MR1) {
 				marketUri = Uri.parse("market://details?id=com.google.android.voicesearch");
 			}
 
@@ -1105,7 +1106,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 				};
 
 				String message;
-				if (AndroidUtils.getAndroidVersion() == 7) {
+				if (AndroidUtils.getAndroidVersion() == Build.VERSION_CODES.ECLAIR_MR1) {
 					message = resourceManager.getString(R.string.needs_google_voice_search_package) + " "
 							+ resourceManager.getString(R.string.additional_info_for_android_21);
 				} else {
@@ -1319,7 +1320,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		SpeechRecognition newSpeech = null;
 		// Returns null on API 7 and lower. Callers treat null as "use the system recognizer
 		// activity".
-		if (AndroidUtils.getAndroidVersion() <= 7) {
+		if (AndroidUtils.getAndroidVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {
 			newSpeech = null;
 		} else {
 			String langCode = settings.getFavoriteVoiceRegcontionLanguage();
@@ -1447,7 +1448,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 			String message = context.getResources().getString(R.string.app_name) + " "
 					+ context.getResources().getString(R.string.app_authorized);
 			AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context, -1, SocialNetwork.SOCIAL_NETWORKS.get(type).toUpperCase(settings.getLocale()), message);
-			if (AndroidUtils.getAndroidVersion() > 10) {
+			if (AndroidUtils.getAndroidVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
 			} else {
 				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
@@ -1566,7 +1567,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		// The first page shown after none refreshes the options menu (API 11+) so the page-related
 		// items appear.
 		if (currentPage == null) {
-			if (AndroidUtils.getAndroidVersion() >= 11) {
+			if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				mainActivity.invalidateOptionsMenu();
 			}
 		}
@@ -1654,7 +1655,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		boolean hasNoModifiers = true;
 
 		// Modifiers are checked only above API 11; at or below it, every back press is tracked.
-		if (AndroidUtils.getAndroidVersion() > 11) {
+		if (AndroidUtils.getAndroidVersion() > Build.VERSION_CODES.HONEYCOMB) {
 			hasNoModifiers = event.hasNoModifiers();
 		}
 

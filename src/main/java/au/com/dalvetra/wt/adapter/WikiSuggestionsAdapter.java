@@ -3,6 +3,7 @@ package au.com.dalvetra.wt.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class WikiSuggestionsAdapter<T> extends ArrayAdapter<T> implements Filter
 						items = newItems;
 						
 						// only update the data when there is a valid result
-						if(AndroidUtils.getAndroidVersion() >= 11) {
+						if(AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 							addAll(items);
 						}
 						else {

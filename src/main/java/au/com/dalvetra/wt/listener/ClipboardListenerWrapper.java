@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Implicitly calls the parent's no-argument constructor, so the inherited field stays null and
  * every clipboard method is overridden to use manager.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ClipboardListenerWrapper extends ClipboardListener implements ClipboardManager.OnPrimaryClipChangedListener {
     
     private final static String CLIPBOARD_LABEL = "ClipboardListener";

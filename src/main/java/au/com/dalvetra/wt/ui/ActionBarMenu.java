@@ -1,5 +1,6 @@
 package au.com.dalvetra.wt.ui;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class ActionBarMenu {
         tweetItem = menu.findItem(R.id.menuItemTweet);
         findOnPageItem = menu.findItem(R.id.menuItemFindOnPage);
         // Find-on-page starts hidden below API 11.
-        if (AndroidUtils.getAndroidVersion() < 11)
+        if (AndroidUtils.getAndroidVersion() < Build.VERSION_CODES.HONEYCOMB)
             findOnPageItem.setVisible(false);
         expandOrCollapseItem = menu.findItem(R.id.menuItemExpandOrCollapse);
         loadFullArticleItem = menu.findItem(R.id.menuItemLoadFullArticle);

@@ -2,6 +2,7 @@ package au.com.dalvetra.wt.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class ButtonView extends LinearLayout implements View.OnTouchListener {
         initComponents();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ButtonView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
@@ -118,7 +119,7 @@ public class ButtonView extends LinearLayout implements View.OnTouchListener {
         // native recognizer on press and consume every event.
         if (controller.getSettings().getSearchMode() == 0) {
             if (!isPageLoading() && blueButtonEnabled) {
-                if (AndroidUtils.getAndroidVersion() <= 7) {
+                if (AndroidUtils.getAndroidVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         controller.startNativeVoiceRecognizer();
                     }

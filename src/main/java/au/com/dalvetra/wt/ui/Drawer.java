@@ -2,6 +2,7 @@ package au.com.dalvetra.wt.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ public class Drawer extends LinearLayout {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Drawer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

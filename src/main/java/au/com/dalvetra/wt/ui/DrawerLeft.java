@@ -3,6 +3,7 @@ package au.com.dalvetra.wt.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class DrawerLeft extends RelativeLayout implements View.OnClickListener {
 		init();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public DrawerLeft(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();

@@ -212,7 +212,7 @@ public class WikiWebView extends WebView {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (AndroidUtils.getAndroidVersion() >= 16) {
+							if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 								WikiWebView.this.findAllAsync(from);
 							} else {
 								WikiWebView.this.findAll(from);
@@ -292,7 +292,7 @@ public class WikiWebView extends WebView {
 	@SuppressLint("NewApi")
 	public void setTransparentBackground() {
 		setBackgroundColor(0x00000000);
-		if (AndroidUtils.getAndroidVersion() >= 11) {
+		if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			} catch (NoSuchMethodError e) {
@@ -308,7 +308,7 @@ public class WikiWebView extends WebView {
   @SuppressLint("NewApi")
   public void enableOverviewMode() {
       // setLoadWithOverviewMode is only called on API 7+. The wide viewport is always enabled.
-      if (AndroidUtils.getAndroidVersion() >= 7) {
+      if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.ECLAIR_MR1) {
           getSettings().setLoadWithOverviewMode(true);
       }
       getSettings().setUseWideViewPort(true);
