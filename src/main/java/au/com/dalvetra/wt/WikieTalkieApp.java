@@ -1179,7 +1179,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 	@Override
 	public void update(Observable observable, Object data) {
 		if (observable instanceof WikieTalkieSettings) {
-			int settingType = 0;
+			int settingType = WikieTalkieSettings.SETTING_UPDATE_NOTHING;
 			// Data that isn't an Integer leaves the type at 0, which matches no case and is
 			// ignored.
 			if (data != null) {
@@ -1191,19 +1191,19 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 			}
 
 			switch (settingType) {
-			case 1:
+			case WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE:
 				// The target wiki follows the voice language only while crosslink is off.
 				if (!settings.isCrosslinkOn()) {
 					onTargetWikiUpdated();
 				}
 				onVoiceRecognitionLanguageUpdated();
 				break;
-			case 5:
+			case WikieTalkieSettings.SETTING_UPDATE_TARGET_WIKI:
 				if (settings.isCrosslinkOn()) {
 					onTargetWikiUpdated();
 				}
 				break;
-			case 6:
+			case WikieTalkieSettings.SETTING_UPDATE_CROSSLINK_ENABLED:
 				// With crosslink off, the target domain is first reset to the favourite voice
 				// language. Either way, onTargetWikiUpdated runs.
 				if (!settings.isCrosslinkOn()) {
@@ -1214,14 +1214,14 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 					onTargetWikiUpdated();
 				}
 				break;
-			case 8:
+			case WikieTalkieSettings.SETTING_UPDATE_PAGE_FONT_SIZE:
 				onPageFontSizeChanged();
 				break;
-			case 9:
+			case WikieTalkieSettings.SETTING_UPDATE_AUTO_LOAD_FULL_ARTICLE:
 				// mainActivity must already be set when this notification arrives.
 				this.mainActivity.invalidateOptionsMenu();
 				break;
-			case 2:
+			case WikieTalkieSettings.SETTING_UPDATE_TTS_STATUS:
 				onTtsStatusUpdated();
 				break;
 			default:
@@ -1531,9 +1531,9 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		// This applies the target wiki, the voice language and the font CSS before the last page
 		// is reloaded.
 		if (ui.isReady()) {
-			settings.informObserver(5);
-			settings.informObserver(1);
-			settings.informObserver(8);
+			settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_TARGET_WIKI);
+			settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE);
+			settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_PAGE_FONT_SIZE);
 
 			onPagesReady();
 

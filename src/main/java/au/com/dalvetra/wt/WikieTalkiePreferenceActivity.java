@@ -308,7 +308,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// code of the changed setting passed on to the observer, 0 for none
-		int whatChange = 0;
+		int whatChange = WikieTalkieSettings.SETTING_UPDATE_NOTHING;
 		
 		// whatChange codes: 1 language, 2 TTS, 3 SSL, 4 cache, 5 target, 6 crosslink, 7 fallback,
 		// 8 font size, 9 auto load. Search mode and unknown keys leave it at 0.
@@ -320,7 +320,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			setPrefFavLang(langCode);	
 			setPrefFavLangSummary();
 			
-			whatChange = 1;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE;
 			if(!settings.isCrosslinkOn()){ // this is to set the target wiki in case there is change
 				                          // in language when cross link is off.
 			   settings.setTargetDomain(langCode);
@@ -333,7 +333,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			settings.setTargetDomain(langCode);	
             settings.updatePreference("pref_target_wiki_code", langCode);
             setTargetWikiPreference();
-			whatChange = 5;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_TARGET_WIKI;
 		
 			
 		} else if(key.equals(
@@ -343,7 +343,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			settings.updatePreference("pref_tts_status", ttsStatus);
 			
 			setTtsStatusPreference();
-			whatChange = 2;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_TTS_STATUS;
 			
 		} else if(key.equals(
 				KEY_PREFERENCE_SEARCH_MODE)){
@@ -362,7 +362,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			settings.updatePreference("pref_with_ssl", sslConnEnabled);
 			
 			setSslConnectionPreference();       
-	        whatChange = 3;
+	        whatChange = WikieTalkieSettings.SETTING_UPDATE_SSL_CONNECTION;
 			
 			
 		} else if(key.equals(
@@ -373,7 +373,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			if(!controller.getHistory().isCacheEnabled() && cacheEnabled){
 				cacheEnabled = false;
 				controller.complains(0);
-			}else whatChange = 4;
+			}else whatChange = WikieTalkieSettings.SETTING_UPDATE_CACHE_ENABLED;
 
 
 			settings.updatePreference("pref_cache_enabled", cacheEnabled);
@@ -388,20 +388,20 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			setCrosslinkPreference();
 			
 			setTargetWikiPreference();
-			whatChange = 6;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_CROSSLINK_ENABLED;
 		}else if(key.equals(KEY_PREFERENCE_CROSSLINK_FALLBACK_STATUS)){
 			boolean crosslinkFallback = sharedPreferences.getBoolean(key, settings.getCrosslinkFallback());
 			settings.setCrosslinkFallback(crosslinkFallback);
 			settings.updatePreference("pref_crosslink_fallback_status", crosslinkFallback);
 			
 			setCrosslinkFallbackPreference();
-			whatChange = 7;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_CROSSLINK_FALLBACK_ENABLED;
 		}else if(key.equals(KEY_PREFERENCE_PAGE_FONT_SIZE)){		
 		  
 		    int size = sharedPreferences.getInt(key, settings.getFontSize());
 			settings.setFontSize(size); 
 			settings.updatePreference("pref_font_size", size);			
-			whatChange = 8;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_PAGE_FONT_SIZE;
 
 
 		}else if(key.equals(KEY_PREFERENCE_AUTO_LOAD_FULL_ARTICLE)){
@@ -410,7 +410,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 			settings.setAutoLoadFullPageOn(autoFullArticleLoadingOn);
 			settings.updatePreference("pref_auto_load_fullpage", autoFullArticleLoadingOn);
 			setAutoLoadFullArticlePreference();	
-			whatChange = 9;
+			whatChange = WikieTalkieSettings.SETTING_UPDATE_AUTO_LOAD_FULL_ARTICLE;
 			
 			
 		}
