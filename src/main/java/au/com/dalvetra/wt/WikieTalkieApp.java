@@ -767,7 +767,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 		} else if (itemId == R.id.menuItemShare) {
 			showShareOptions();
 		} else if (itemId == R.id.menuItemTweet) {
-			shareToSocialNetwork(1);
+			shareToSocialNetwork(SNTwitter.TYPE);
 		} else if (itemId == R.id.menuItemFindOnPage) {
 			ui.getArticleView().invokeFindOnPage();
 		} else if (itemId == R.id.menuItemExpandOrCollapse) {

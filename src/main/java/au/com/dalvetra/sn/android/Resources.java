@@ -1,6 +1,7 @@
 package au.com.dalvetra.sn.android;
 
 import au.com.dalvetra.sn.R;
+import au.com.dalvetra.sn.twitter.SNTwitter;
 
 public class Resources {
 
@@ -17,7 +18,7 @@ public class Resources {
 			return (lightBackground) ? R.drawable.ic_action_google_plus_light : R.drawable.ic_action_google_plus_dark;
 		case 2: // Facebook
 			return (lightBackground) ? R.drawable.ic_action_facebook_light : R.drawable.ic_action_facebook_dark;
-		case 1: // Twitter
+		case SNTwitter.TYPE:
 			return (lightBackground) ? R.drawable.ic_action_twitter_light : R.drawable.ic_action_twitter_dark;
 		}
 		

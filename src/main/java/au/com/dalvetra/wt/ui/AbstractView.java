@@ -21,6 +21,7 @@ import au.com.dalvetra.android.AndroidMarket;
 import au.com.dalvetra.android.gesture.PinchListener;
 import au.com.dalvetra.android.widget.ActionItem;
 import au.com.dalvetra.android.widget.QuickAction;
+import au.com.dalvetra.sn.twitter.SNTwitter;
 import au.com.dalvetra.wiki.wiki.WikiAbstract;
 import au.com.dalvetra.wiki.wiki.WikiPage;
 import au.com.dalvetra.wt.Controller;
@@ -221,7 +222,7 @@ public class AbstractView extends ViewContainerWithProgressBar implements View.O
             } else if (v == popupMenuItemShare) {
                 controller.shareCurrentPage();
             } else if (v == popupMenuItemTweet) {
-                controller.shareToSocialNetwork(1);
+                controller.shareToSocialNetwork(SNTwitter.TYPE);
             }
             
             // Dismissal is posted so it runs after this click has been handled, and it happens

@@ -17,6 +17,7 @@ import au.com.dalvetra.android.utils.Base64DecoderException;
 import au.com.dalvetra.sn.SNBase;
 import au.com.dalvetra.sn.SocialNetwork;
 import au.com.dalvetra.sn.android.BitmapUtils;
+import au.com.dalvetra.sn.twitter.SNTwitter;
 import au.com.dalvetra.wt.Controller;
 import au.com.dalvetra.wt.R;
 
@@ -132,7 +133,7 @@ public class DrawerLeft extends RelativeLayout implements View.OnClickListener {
         
         loginView = (LoginView) findViewById(R.id.login_view);
         profileView = (ProfileView) findViewById(R.id.profile_view);
-        SNBase sn = SocialNetwork.getInstance().getSocialNetwork(1);
+        SNBase sn = SocialNetwork.getInstance().getSocialNetwork(SNTwitter.TYPE);
         // A cached profile counts as signed in, so the profile shows without a live session.
         if (sn != null && (sn.isAuthenticated() || sn.hasCachedInfo())) {
             updateProfile(sn);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import au.com.dalvetra.sn.twitter.SNTwitter;
 import au.com.dalvetra.wt.Controller;
 import au.com.dalvetra.wt.R;
 
@@ -33,7 +34,7 @@ public class LoginView extends TextView implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                controller.loginToSocialNetwork(1);
+                controller.loginToSocialNetwork(SNTwitter.TYPE);
             }
         }, "Login").start();
     }

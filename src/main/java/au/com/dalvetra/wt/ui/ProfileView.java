@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import au.com.dalvetra.sn.twitter.SNTwitter;
 import au.com.dalvetra.wt.Controller;
 
 /**
@@ -37,6 +38,6 @@ public class ProfileView extends TextView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        controller.logoutSocialNetwork(1);
+        controller.logoutSocialNetwork(SNTwitter.TYPE);
     }
 }
