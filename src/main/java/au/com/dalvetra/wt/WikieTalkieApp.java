@@ -47,6 +47,7 @@ import au.com.dalvetra.sn.android.Logout;
 import au.com.dalvetra.sn.android.Resources;
 import au.com.dalvetra.sn.android.Twitter4Droid;
 import au.com.dalvetra.sn.twitter.SNTwitter;
+import au.com.dalvetra.wiki.Constants;
 import au.com.dalvetra.wiki.wiki.ArticleParsingInterface;
 import au.com.dalvetra.wiki.wiki.ArticleParsingThread;
 import au.com.dalvetra.wiki.wiki.LoadingState;
@@ -932,7 +933,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 					// resume a loaded page is left as it is. Otherwise the previous history page
 					// is shown, or the default page when the history is empty.
 					if (currentPage != null && currentPage.getRequest() != null
-							&& currentPage.getRequest().getResponseCode() != 404) {
+							&& currentPage.getRequest().getResponseCode() != Constants.STATUS_PAGE_NOT_FOUND) {
 						if (!fromResume) {
 							// Main Page is reopened by URL and needs the internet; without it, the
 							// stored abstract and article are shown again.
@@ -1011,16 +1012,16 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 	@Override
 	public void onAbstractLoaded(WikiPage page) {
-		if (page.getRequest() != null && page.getRequest().getResponseCode() != 200) {
+		if (page.getRequest() != null && page.getRequest().getResponseCode() != Constants.STATUS_OK) {
 			// Non-200 codes are app-level results. 404 means no such page, 600–799 mean an
 			// extension data part is missing, and 800–899 mean a search engine failure. Any other
 			// code keeps whatever abstract the page already has. Every error path ends on the main
 			// view.
 			int responseCode = page.getRequest().getResponseCode();
-			if (responseCode == 404) {
+			if (responseCode == Constants.STATUS_PAGE_NOT_FOUND) {
 				page.setAbstract(String.format(resourceManager.getString(R.string.page_not_exist), page.getRequest()
 						.getQuery()));
-			} else if (responseCode >= 600 && responseCode < 800) {
+			} else if (responseCode >= Constants.STATUS_IN_OTHER_PART_FULL && responseCode < 800) {
 				// an extension part is missing
 				int partNum = responseCode % 100;
 				// The part number is the last two digits and is shown one-based. For example, 703
@@ -1036,7 +1037,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 				// 700–799 replace only the abstract. 600–699 build the notice as full page text in
 				// format 2, marked as full text, so startFullArticleLoadingThread displays it
 				// without parsing.
-				if (responseCode >= 700) {
+				if (responseCode >= Constants.STATUS_IN_OTHER_PART) {
 					page.setAbstract(missPartHtml);
 				} else {
 					WikiAbstract abs = new WikiAbstract(page);
@@ -2298,7 +2299,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 		// 404 pages aren't shared, and a page without a title shares only its abstract.
 		if ((currentPage != null) && (currentPage.getRequest() != null)
-				&& currentPage.getRequest().getResponseCode() != 404) {
+				&& currentPage.getRequest().getResponseCode() != Constants.STATUS_PAGE_NOT_FOUND) {
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			sharingIntent.setType("text/plain");

@@ -22,6 +22,7 @@ import au.com.dalvetra.android.gesture.PinchListener;
 import au.com.dalvetra.android.widget.ActionItem;
 import au.com.dalvetra.android.widget.QuickAction;
 import au.com.dalvetra.sn.twitter.SNTwitter;
+import au.com.dalvetra.wiki.Constants;
 import au.com.dalvetra.wiki.wiki.WikiAbstract;
 import au.com.dalvetra.wiki.wiki.WikiPage;
 import au.com.dalvetra.wt.Controller;
@@ -184,7 +185,7 @@ public class AbstractView extends ViewContainerWithProgressBar implements View.O
 
         // The title bar and menu item are updated only for a page with parsed sections or an HTTP
         // 200 response; otherwise the bar is hidden. The body is rendered in both cases.
-        if (page.countParsedSections() > 0 || (page.getRequest() != null && page.getRequest().getResponseCode() == 200)) {
+        if (page.countParsedSections() > 0 || (page.getRequest() != null && page.getRequest().getResponseCode() == Constants.STATUS_OK)) {
             if (controller.needsToShowLoadFullArticleMenuItem()) {
                 showLoadFullArticleMenuItem();
             } else {

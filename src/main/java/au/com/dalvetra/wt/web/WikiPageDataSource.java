@@ -2,6 +2,7 @@ package au.com.dalvetra.wt.web;
 
 import android.util.Log;
 
+import au.com.dalvetra.wiki.Constants;
 import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wiki.wiki.WikiApi;
 import au.com.dalvetra.wiki.wiki.WikiPage;
@@ -83,7 +84,7 @@ public class WikiPageDataSource implements DataSource {
 
         // A page with nothing parsed is marked with response code 404.
         if (page.countParsedSections() == 0) {
-            page.getRequest().setResponseCode(404);
+            page.getRequest().setResponseCode(Constants.STATUS_PAGE_NOT_FOUND);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import au.com.dalvetra.wiki.Constants;
 import au.com.dalvetra.wiki.wiki.InterfaceCaller;
 import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wiki.wiki.WikiApi;
@@ -135,7 +136,7 @@ public class WikiPageLoader extends WikiTask<String, Integer, Void> implements I
                 .getCountry());
 
         // Only a 200 response gets the did-you-mean check, the abstract and the image.
-        if (page.getRequest().getResponseCode() == 200) {
+        if (page.getRequest().getResponseCode() == Constants.STATUS_OK) {
             // check if the page title is same as original query
             if (query != null && query.length() > 0) {
                 // The case-insensitive match means query "paris" against title "Paris" is not
