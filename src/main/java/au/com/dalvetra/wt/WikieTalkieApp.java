@@ -66,6 +66,7 @@ import au.com.dalvetra.wt.gadget.WidgetManager;
 import au.com.dalvetra.wt.ui.SearchInputView;
 import au.com.dalvetra.wt.ui.UI;
 import au.com.dalvetra.wt.ui.UIBase;
+import au.com.dalvetra.wt.ui.WikieTalkieFragment;
 import au.com.dalvetra.wt.web.Wiki2Tweet;
 import au.com.dalvetra.wt.web.WikiInfoLoader;
 import au.com.dalvetra.wt.web.WikiPageDataSource;
@@ -1514,13 +1515,13 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 
 	public void onScreenPageReady(int index) {
 		switch (index) {
-		case 1:
+		case WikieTalkieFragment.INDEX_PAGE_FULL_ARTICLE:
 			onFullArticleViewReady();
 			// Index 1 is the article view (page state 2), and index 0 is the main view (page state
 			// 1).
 			ui.setPageState(2);
 			break;
-		case 0:
+		case WikieTalkieFragment.INDEX_PAGE_MAIN:
 			onMainViewReady();
 			ui.setPageState(1);
 			break;

@@ -350,7 +350,7 @@ public class UIBase extends CommonUIBase implements UI {
         } else {
             int idx = viewPager.getCurrentItem();
 
-            if ((idx == 1) && articleView.canGoBack()) {
+            if ((idx == WikieTalkieFragment.INDEX_PAGE_FULL_ARTICLE) && articleView.canGoBack()) {
                 articleView.goBack();
             } else {
                 ret = false;
@@ -386,7 +386,7 @@ public class UIBase extends CommonUIBase implements UI {
     }
 
     public void openDrawer() {
-        if (getViewPager().getCurrentItem() == 0) {
+        if (getViewPager().getCurrentItem() == WikieTalkieFragment.INDEX_PAGE_MAIN) {
             drawers.openLeftDrawer();
         } else {
             drawers.openRightDrawer();
@@ -533,15 +533,15 @@ public class UIBase extends CommonUIBase implements UI {
      * Page 0 of the pager is the main view and page 1 is the full article.
      */
     public boolean isInFullAriticleView() {
-        return viewPager.getCurrentItem() == 1;
+        return viewPager.getCurrentItem() == WikieTalkieFragment.INDEX_PAGE_FULL_ARTICLE;
     }
 
     public void goToMainView() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(WikieTalkieFragment.INDEX_PAGE_MAIN);
     }
 
     public void goToFullArticleView() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(WikieTalkieFragment.INDEX_PAGE_FULL_ARTICLE);
     }
 
     /**
@@ -611,7 +611,7 @@ public class UIBase extends CommonUIBase implements UI {
      * Any index other than 0 is treated as the full article view.
      */
     public void onScreenViewShowing(int index) {
-        if (index == 0) {
+        if (index == WikieTalkieFragment.INDEX_PAGE_MAIN) {
             onMainViewShowing();
         } else {
             onFullArticleViewShowing();

@@ -92,7 +92,7 @@ public class WikieTalkieFragment extends Fragment {
             controller.getUi().setArticleView(articleView);
             // The view is registered with the UI before message 777 is sent. The message carries
             // page index 1 here and 0 for the main page.
-            controller.sendMessage(777, new WikieTalkieApp.MessagePackage(Integer.valueOf(1)));
+            controller.sendMessage(777, new WikieTalkieApp.MessagePackage(Integer.valueOf(INDEX_PAGE_FULL_ARTICLE)));
 
             articleView.setupComponents(controller);
         }
@@ -103,7 +103,7 @@ public class WikieTalkieFragment extends Fragment {
         StartupView view = (StartupView)inflater.inflate(R.layout.startup, container, false);
         if (controller.getUi() != null) {
             controller.getUi().setMainView(view);
-            controller.sendMessage(777, new WikieTalkieApp.MessagePackage(Integer.valueOf(0)));
+            controller.sendMessage(777, new WikieTalkieApp.MessagePackage(Integer.valueOf(INDEX_PAGE_MAIN)));
 
             view.setupComponents(controller);
         }
