@@ -43,7 +43,7 @@ public class WikiDataSource {
 		accessLock = new ReentrantLock( );
 
 		// Passed to onOpen. numberOfRecords of -1 means the main database hasn't been counted yet.
-		openMode = 3;
+		openMode = WikiDBHelper.DATABASE_SOURCE_N_MODE_ANDROID_EXTERNAL_READONLY;
 		numberOfRecords = -1;
 	}
 

@@ -77,7 +77,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		
 		// Version 1 rows carry title and abstract columns; any other version writes id,
 		// article_id, article and redirect, the columns made by createWikiArticleTable.
-		if(WikiArticle.version == 1) {	
+		if(WikiArticle.version == DATABASE_VERSION_1) {	
 			prepStmt = connection.prepareStatement(
 					"INSERT INTO articles (article_id, title, abstract, article) VALUES (?, ?, ?, ?)");
 			prepStmt.setInt(1, article.getArticleId());
@@ -125,7 +125,7 @@ public class WikiSQLiteHelper implements BasicWikiDBHelper {
 		long id;
 		// This branches on WikiDataSource.version, not on WikiArticle.version as insertArticle
 		// does.
-		if(WikiDataSource.version == 1) {
+		if(WikiDataSource.version == DATABASE_VERSION_1) {
 			sqlStr = "INSERT INTO articles (article_id, title) VALUES (?, ?)";
 			id = article.getArticleId();
 		} else {

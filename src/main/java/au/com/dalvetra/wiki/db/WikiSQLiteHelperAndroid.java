@@ -97,11 +97,11 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 			try {
 				// Mode 3 opens read-only without localized collators, so Android neither needs nor
 				// writes its android_metadata table.
-				if (mode == 3) {
+				if (mode == DATABASE_SOURCE_N_MODE_ANDROID_EXTERNAL_READONLY) {
 					database = SQLiteDatabase.openDatabase(
 						dbPathFileStr, null,
 						SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-				} else if (mode == 2) {
+				} else if (mode == DATABASE_SOURCE_N_MODE_ANDROID_EXTERNAL_WRITEABLE) {
 					// Mode 2 opens the file at dbPathFileStr, creating it if absent.
 					database = SQLiteDatabase.openOrCreateDatabase(new File(
 						dbPathFileStr), null);
@@ -191,7 +191,7 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 		// columns in table order, so this depends on that order.
 		article.setId(cursor.getLong(0)); // the first column (zero) is id
 		
-		if(WikiDataSource.version == 1) {
+		if(WikiDataSource.version == DATABASE_VERSION_1) {
 			article.setTitle(cursor.getString(2).trim());
 			article.setAbstract(cursor.getBlob(3));
 			article.setArticle(cursor.getBlob(4));
@@ -204,7 +204,7 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 			else{
 				article.setArticle(cursor.getBlob(2));
 			}
-			if(WikiDataSource.version >= 2) {
+			if(WikiDataSource.version >= DATABASE_VERSION_2) {
 				article.setRedirect(cursor.getInt(3) == 1 ? true: false);
 			}
 			

@@ -140,7 +140,7 @@ public class WikiContentProvider extends ContentProvider {
                                 getContext(),
                                 obbPath,
                                 apkExt.getMainExpansionFileName()));
-                dataSource.setOpenMode(3);
+                dataSource.setOpenMode(WikiSQLiteHelperAndroid.DATABASE_SOURCE_N_MODE_ANDROID_EXTERNAL_READONLY);
                 dataSource.open();
                 // The patch is attached only when its file sits beside the main file in the same
                 // obb path.
