@@ -3,6 +3,7 @@ package au.com.dalvetra.wt.ui;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
@@ -291,7 +292,7 @@ public class WikiWebView extends WebView {
 	 */
 	@SuppressLint("NewApi")
 	public void setTransparentBackground() {
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		if (AndroidUtils.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
