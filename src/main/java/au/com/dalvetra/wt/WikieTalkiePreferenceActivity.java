@@ -74,7 +74,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
     		PreferenceCategory targetCategory = (PreferenceCategory) settingsScreen.findPreference("key_preference_category_support_us");
     		settingsScreen.removePreference(targetCategory);
     	}else{
-            Preference buttonDonate = (Preference)settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_DONATE);
+            Preference buttonDonate = settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_DONATE);
 
             buttonDonate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -86,7 +86,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
             });
     	}
 
-        Preference buttonTheme = (Preference)settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_THEME);
+        Preference buttonTheme = settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_THEME);
         buttonTheme.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -231,7 +231,7 @@ public class WikieTalkiePreferenceActivity extends PreferenceActivity implements
 	}	
 	
 	private void setClearCacheButtonPreference(){
-		Preference buttonClearCache = (Preference)settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_CLEAR_CACHE);
+		Preference buttonClearCache = settingsScreen.findPreference(KEY_PREFERENCE_BUTTON_CLEAR_CACHE);
 		buttonClearCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		    @Override
 		    public boolean onPreferenceClick(Preference preference) {

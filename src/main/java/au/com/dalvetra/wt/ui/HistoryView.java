@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +93,7 @@ public class HistoryView extends WikiListView {
     @Override
     public void onItemClick(AdapterView<?> list, View view, int position, long row) {
         super.onItemClick(list, view, position, row);
-        Object item = ((Adapter) list.getAdapter()).getItem(position);
+        Object item = list.getAdapter().getItem(position);
 
         // The clicked page is removed and pushed again, so it stays in the list exactly once.
         if (item instanceof WikiPage && list.getAdapter() instanceof ListViewItemAdapter<?>) {

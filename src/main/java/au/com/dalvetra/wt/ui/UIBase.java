@@ -98,12 +98,12 @@ public class UIBase extends CommonUIBase implements UI {
     public void initializeUi() {
         Context context = controller.getContext();
         LayoutInflater factory = LayoutInflater.from(context);
-        mainUi = (View) factory.inflate(R.layout.screen, null);
+        mainUi = factory.inflate(R.layout.screen, null);
         viewPager = (ScreenViewPager) mainUi.findViewById(R.id.screen_slides_pager);
         // The pager has no adapter until setupViewPagerAdapter runs, because PageStateAdapter
         // needs an activity's FragmentManager.
         viewPager.setAdapter(null);
-        ((ScreenViewPager) viewPager).setUI(this);
+        viewPager.setUI(this);
     }
 
     /**
