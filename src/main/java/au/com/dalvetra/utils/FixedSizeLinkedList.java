@@ -73,7 +73,6 @@ public class FixedSizeLinkedList<T> implements Serializable {
    * Moves the cursor toward the tail and stops at the last element.
    */
   public T getPrev() {
-    T ret = null;
     if ( index == -1 ) {
       index = 0;
     }
@@ -81,8 +80,7 @@ public class FixedSizeLinkedList<T> implements Serializable {
     if ( ( list.size() - 1 ) > index ) {
       index++;
     }
-    ret = getCurrent();
-    return ret;
+    return getCurrent();
   }
 
   public void push_back( T input ) {

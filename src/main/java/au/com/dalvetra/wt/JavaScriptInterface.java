@@ -14,8 +14,7 @@ public class JavaScriptInterface {
 	public void showHTML(String html) {
 		// A null from the page is skipped rather than logged.
 		if (html != null) {
-			int m_nHTMLSize = html.length();
-			Log.d(LOG_TAG, "HTML content is: " + html + "\nSize:" + m_nHTMLSize + " bytes");
+			Log.d(LOG_TAG, "HTML content is: " + html + "\nSize:" + html.length() + " bytes");
 		}
 	}
 

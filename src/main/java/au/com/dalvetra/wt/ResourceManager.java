@@ -299,8 +299,7 @@ public class ResourceManager extends ResourceWiki {
 
 	@Override
 	public String getString(int id) {
-		String s = context.getResources().getString(id);
-		return s;
+		return context.getResources().getString(id);
 	}
 	
 	public String getDefaultLangCode() {
@@ -312,8 +311,7 @@ public class ResourceManager extends ResourceWiki {
 	}
 
 	public VoiceLanguage getVoiceLanguage(String code) {
-		VoiceLanguage gvrLanguage = voiceLangs.get(code);
-		return gvrLanguage;
+		return voiceLangs.get(code);
 	}
 
 	public String getSectionHtmlTemplate() {

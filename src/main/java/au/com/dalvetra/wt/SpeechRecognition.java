@@ -247,7 +247,6 @@ public class SpeechRecognition implements RecognitionListener {
 		 */
 
 		String key = SpeechRecognizer.RESULTS_RECOGNITION;
-		StringBuffer sb = new StringBuffer();
 
 		currentResults = results.getStringArrayList(key);
 		if (currentResults != null && currentResults.size() > 0) {

@@ -242,9 +242,8 @@ public class WikiDataSource {
 	 * Returns null when the source isn't ready or no article exists for the drawn id.
 	 */
 	public String getRandomArticleTitle() {
-		String title = null;
 		getRandomArticle( );
-		return ( currentArticle != null ? currentArticle.getTitle( ) : title );
+		return ( currentArticle != null ? currentArticle.getTitle( ) : null );
 	}
 
 	public int getArticleCount() {

@@ -322,10 +322,8 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 											d 
 											};
 		// query the database
-		Cursor cursor = queryBuilder.query(database, TableMath.SQL_QUERY_EQUATION_PROJECTION_CONTENT,
+		return queryBuilder.query(database, TableMath.SQL_QUERY_EQUATION_PROJECTION_CONTENT,
 	               " a=? and b=? and c=? and d=?", selectionArgs, null, null, null);
-
-		return cursor;
 	}
 	
 	@Override
@@ -336,10 +334,9 @@ public class WikiSQLiteHelperAndroid extends SQLiteOpenHelper implements WikiDBH
 		// selection argument: each id of the comma-separated list gets a placeholder of its own
 		String[] selectionArgs = idList.split(",");
 		// query the database
-		Cursor cursor = queryBuilder.query(database, 
+		return queryBuilder.query(database, 
 				new String[] {"id", "title"},
 	               " id in (" + idList.replaceAll("[^,]+", "?") + ") ", selectionArgs, null, null, null);
-		return cursor;
 
 	}
 	

@@ -205,8 +205,7 @@ public class WikiSuggestionsAdapter<T> extends ArrayAdapter<T> implements Filter
 			// names the background worker
 			Thread.currentThread().setName("SuggestionTask");
 			String query = params[0].toString();
-			List<WikiSearch> results = controller.openSearch(query, domain, hasToBeBestMatch);
-			return results;
+			return controller.openSearch(query, domain, hasToBeBestMatch);
 		}
 
 		@Override

@@ -74,9 +74,8 @@ public class DataCheckTable {
 
   public static Cursor getRowCursor(SQLiteDatabase database, String domain) {
     String[] whereArgs = { domain };
-    Cursor cursor = database.query(TABLE_NAME, COLUMNS, COLUMN_DOMAIN + "=?", whereArgs, null,
+    return database.query(TABLE_NAME, COLUMNS, COLUMN_DOMAIN + "=?", whereArgs, null,
         null, null);
-    return cursor;
   }
 
   public static long getLastCheckDate(SQLiteDatabase database, String domain) {

@@ -64,10 +64,8 @@ public class FeaturedListTable {
     queryBuilder.setTables(TABLE_NAME);
 
     String[] whereArgs = { domain };
-    Cursor cursor = queryBuilder.query(database, COLUMNS_FOR_WIKI_PAGE, SQL_WHERE_DATE_AND_DOMAIN,
+    return queryBuilder.query(database, COLUMNS_FOR_WIKI_PAGE, SQL_WHERE_DATE_AND_DOMAIN,
         whereArgs, null, null, COLUMN_DATE + " DESC");
-
-    return cursor;
   }
 
   public static Cursor getFeedCursorById(SQLiteDatabase database, int id, String title) {
@@ -75,10 +73,8 @@ public class FeaturedListTable {
     queryBuilder.setTables(TABLE_NAME);
 
     String[] whereArgs = { String.valueOf(id), title };
-    Cursor cursor = queryBuilder.query(database, COLUMNS_FOR_WIKI_PAGE, SQL_WHERE_ID_AND_TITLE,
+    return queryBuilder.query(database, COLUMNS_FOR_WIKI_PAGE, SQL_WHERE_ID_AND_TITLE,
         whereArgs, null, null, COLUMN_DATE + " DESC");
-
-    return cursor;
   }
 
   public static boolean hasFeed(SQLiteDatabase database, String domain) {

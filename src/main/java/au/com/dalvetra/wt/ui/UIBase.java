@@ -602,8 +602,7 @@ public class UIBase extends CommonUIBase implements UI {
     @Override
     public void checkCurrentView() {
         if (viewPager != null) {
-            int i = viewPager.getCurrentItem();
-            onScreenViewShowing(i);
+            onScreenViewShowing(viewPager.getCurrentItem());
         }
     }
 

@@ -100,8 +100,7 @@ public class WikiWebView extends WebView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		pinchDetector.onTouchEvent(event);
-		boolean result = super.onTouchEvent(event);
-		return result;
+		return super.onTouchEvent(event);
 	}
 
     protected void init() {}

@@ -41,8 +41,7 @@ public class WikiPageDataSource implements DataSource {
 
             // Attempt order: raw query, then the normalised query if it differs, then titles from
             // a search.
-            int type = i;
-            switch (type) {
+            switch (i) {
                 case 0: {
                     queryText = request.getRawQuery();
                     loadPage(request, queryText, page, targetDomain, areaCode, true);
@@ -96,8 +95,7 @@ public class WikiPageDataSource implements DataSource {
 
     @Override
     public List<WikiSearch> searchPage(Request request, WikiPage page, String term, int searchType, int offset, int limit) {
-        ArrayList<WikiSearch> results = WikiSearchTask.searchPage(request, page, term, searchType, offset, limit);
-        return results;
+        return WikiSearchTask.searchPage(request, page, term, searchType, offset, limit);
     }
 
     @Override
