@@ -2188,10 +2188,10 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 	}
 
 	@Override
-	public void onScaleChanged(int mode, float mScale) {
+	public void onScaleChanged(int mode, float scale) {
 		int fontSize = settings.getFontSize();
 		// The result is truncated: 16 × 1.25 gives 20, and 16 × 0.9 gives 14.
-		int newFontSize = (int) (fontSize * mScale);
+		int newFontSize = (int) (fontSize * scale);
 
 		settings.setFontSize(newFontSize);
 	}

@@ -46,10 +46,10 @@ public class DataCheckTable {
    */
   public static boolean dueForCheck(SQLiteDatabase database, String domain) {
     // eight hours before now
-    long oneMinAgoFromZero = Math.abs(Calendar.getInstance().getTimeInMillis() - 28800000L);
-    String minAgo = String.valueOf(oneMinAgoFromZero);
+    long eightHoursAgo = Math.abs(Calendar.getInstance().getTimeInMillis() - 28800000L);
+    String cutoff = String.valueOf(eightHoursAgo);
 
-    String[] selectionArgs = { minAgo, minAgo, domain };
+    String[] selectionArgs = { cutoff, cutoff, domain };
     Cursor cursor = database.query(TABLE_NAME, COLUMNS, SELECTIONS_FOR_DUE_CHECK, selectionArgs,
         null, null, null);
     return !Table.cursorHasRecord(cursor);

@@ -157,7 +157,7 @@ public class DrawerLeft extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * Refreshes the login view only; the view that is showing does not change.
 	 */
-	public void onLoginVerified(int how) {
+	public void onLoginVerified(int type) {
         loginView.setupComponents(controller);
     }
 	
@@ -191,7 +191,7 @@ public class DrawerLeft extends RelativeLayout implements View.OnClickListener {
             }});
 	}
 
-    public void afterLogout(int how) {
+    public void afterLogout(int type) {
         showLoginView();
     }
 

@@ -74,16 +74,16 @@ public class ScreenViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
 
         // When paging is disabled, touches are never intercepted, so child views receive all of
         // them. The down point is kept here too, as a child that takes the down keeps it from
         // onTouchEvent.
         if (enabled) {
-            if (arg0.getAction() == MotionEvent.ACTION_DOWN) {
-                xDown = arg0.getX(); yDown = arg0.getY();
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                xDown = event.getX(); yDown = event.getY();
             }
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(event);
         }
         return false;
     }

@@ -621,10 +621,10 @@ public class UIBase extends CommonUIBase implements UI {
      * While the search input has focus, the left drawer is locked and its icon hidden. Losing
      * focus unlocks the drawer but leaves the icon as it is.
      */
-    public void onSearchInputFocusStatus(boolean is) {
-        if (is) {
+    public void onSearchInputFocusStatus(boolean hasFocus) {
+        if (hasFocus) {
             drawers.lockLeftDrawer();
-            drawers.showNavigationDrawerIcon(!is);
+            drawers.showNavigationDrawerIcon(!hasFocus);
         } else {
             drawers.unlockLeftDrawer();
         }
