@@ -89,7 +89,6 @@ public class WikiPageLoader extends WikiTask<String, Integer, Void> implements I
          */
         if (page.getTitle() == null && page.getUrl() != null && page.getUrl().indexOf("api.php") == -1
                 && !page.getUrl().startsWith(File.separator)) {
-            WikiApi.getInstance().getApiConfig();
             query = WikiApiConfig.linkToTitle(page.getUrl());
         } else if (request.isToCrosslink()) {
             // Domains are tried in order: the target domain first, then its fallback.
@@ -220,13 +219,9 @@ public class WikiPageLoader extends WikiTask<String, Integer, Void> implements I
             WikiPageLoader task = new WikiPageLoader(controller, headers, request);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                    query
-                });
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
             } else {
-                task.execute(new String[] {
-                    query
-                });
+                task.execute(query);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "couldn't start the asynctask.");

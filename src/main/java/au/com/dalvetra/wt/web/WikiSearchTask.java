@@ -52,9 +52,7 @@ public class WikiSearchTask extends WikiTask<Request, Integer, Request> {
         try {
             WikiSearchTask task = new WikiSearchTask(controller, offset);
             // Uses the default executor, unlike WikiPageLoader.process.
-            task.execute(new Request[] {
-                request
-            });
+            task.execute(request);
         } catch (Exception e) {
             result = false;
         }
