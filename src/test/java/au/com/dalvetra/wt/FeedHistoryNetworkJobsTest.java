@@ -113,7 +113,7 @@ public class FeedHistoryNetworkJobsTest {
 		WikieTalkieSettings settings = app.getSettings();
 		settings.setFavoriteVoiceRegcontionLanguage("fr");
 		settings.setTargetDomain("fr");
-		settings.informObserver(1);
+		settings.informObserver(WikieTalkieSettings.SETTING_UPDATE_FAVORITE_LANGUAGE);
 		AppStart.waitFor(() -> feedList().getAdapter().getCount() > 0
 				&& ((WikiPage) feedList().getItemAtPosition(0)).getLangCode().equals("fr"));
 		assertEquals("Francis Bacon", feedList().getItemAtPosition(0).toString());

@@ -117,7 +117,7 @@ public class WikiSQLiteHelperTest {
 		}
 
 		WikiSQLiteHelperAndroid android = new WikiSQLiteHelperAndroid(RuntimeEnvironment.getApplication(), folder.getRoot().getPath(), "v1.db");
-		android.onOpen(3);
+		android.onOpen(WikiSQLiteHelperAndroid.DATABASE_SOURCE_N_MODE_ANDROID_EXTERNAL_READONLY);
 		Cursor titles = android.getDocumentTitleCursorById("main", "1,3");
 		assertEquals(2, titles.getCount());
 		titles.close();
