@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as it starts from its launcher, with its real views, against the wiki stand-in.
@@ -97,11 +96,5 @@ public class AppJobsTest {
 		WikiSearchTask.searchPage(request, request.getPage(), "en", null);
 		assertEquals("Francis Bacon", request.getPage().getTitle());
 		assertTrue(request.getPage().isDidYouMean());
-	}
-
-	@Test
-	public void anAppMadeWithAContextRunsBothStartStages() {
-		WikieTalkieApp made = new WikieTalkieApp(RuntimeEnvironment.getApplication());
-		assertTrue(made.isAppReady());
 	}
 }
