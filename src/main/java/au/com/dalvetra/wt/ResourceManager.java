@@ -103,22 +103,13 @@ public class ResourceManager extends ResourceWiki {
 	public String loadFontCssTemplate() {
 		
 		String template = "";
-		InputStream is = null;
-		try {
-			is = context.getAssets().open("templates/font.css");
+		try (InputStream is = context.getAssets().open("templates/font.css")) {
 			byte [] bytes = IO.readFileIntoBytes(is);
 			template = new String (bytes);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IO Error in loading the fontCssTemplate file");
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Unknown error in loading the fontCssTemplate file");
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		
 		return template;	
@@ -156,12 +147,10 @@ public class ResourceManager extends ResourceWiki {
 	 * base URL lets relative links in the page resolve to bundled files.
 	 */
 	private void loadDefaultPage() {
-		InputStream is = null;
-		try {
-			defaultPage = new WikiPage();
-			defaultPage.setBaseUrl("file:///android_asset/");
-			
-			is = context.getAssets().open("knowledge.html");
+		defaultPage = new WikiPage();
+		defaultPage.setBaseUrl("file:///android_asset/");
+		
+		try (InputStream is = context.getAssets().open("knowledge.html")) {
 			byte [] bytes = IO.readFileIntoBytes(is);			
 			defaultPageHtmlTemplate = new String (bytes);
 			knowledgeIsPower = XML.unXMLify2(context.getString(R.string.knowledge_is_power));
@@ -170,13 +159,6 @@ public class ResourceManager extends ResourceWiki {
 			Log.e(LOG_TAG, "IO Error in loading the knowledge html file");
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Unknown error in loading the knowledge html file");
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
 		}		
 	}
 	

@@ -32,7 +32,6 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener, TextToS
 		this.controller = controller;
 		
 		ttsStatus= TTS_STATUS_NA;
-		locale = controller.getSettings().getLocaleByTargetLanguage();
 		
 		createTtsService();
 	}

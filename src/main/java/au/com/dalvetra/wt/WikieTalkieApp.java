@@ -1450,11 +1450,7 @@ public class WikieTalkieApp extends CommonApplicationImpl implements Controller,
 			String message = context.getResources().getString(R.string.app_name) + " "
 					+ context.getResources().getString(R.string.app_authorized);
 			AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context, -1, SocialNetwork.SOCIAL_NETWORKS.get(type).toUpperCase(settings.getLocale()), message);
-			if (AndroidUtils.getAndroidVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
-				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
-			} else {
-				builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
-			}
+			builder.setIcon(Resources.getIconResourceId(type, settings.isLightThemeUsed()));
 
 			builder.setPositiveButton(R.string.follow_me, followMeListener);
 			builder.setNegativeButton(R.string.alert_dialog_ok, DialogFactory.dismissMeListener);

@@ -48,14 +48,10 @@ public class WikiWebView extends WebView {
 
 	private PinchListener listener;
 
-	// onScale keeps the span of the pinch's start, so the factor at its end is the whole pinch's
+	// the default onScale keeps the span of the pinch's start, so the factor at its end is the
+	// whole pinch's
 	private final ScaleGestureDetector pinchDetector = new ScaleGestureDetector(getContext(),
 			new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-				@Override
-				public boolean onScale(ScaleGestureDetector detector) {
-					return false;
-				}
-
 				@Override
 				public void onScaleEnd(ScaleGestureDetector detector) {
 					if (listener != null) {
